@@ -1,0 +1,201 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Positions and velocities are fixed-point values converted through the canvas. screenX, screenY
+ * and the cell range are refreshed by updateCells.
+ */
+public class Ball extends Bumper
+    implements Collidable, GameConstants, Drawable
+{
+
+    public Ball(PinballCanvas canvas)
+        throws Exception
+    {
+        super(canvas, 0, 0, 0);
+        this.canvas = canvas;
+        minCell = new Point(canvas);
+        maxCell = new Point(canvas);
+    }
+
+    public final void restoreState()
+    {
+        velocityX = savedVelocityX;
+        velocityY = savedVelocityY;
+        x = savedX;
+        y = savedY;
+    }
+
+    public final void saveState()
+    {
+        savedVelocityX = velocityX;
+        savedVelocityY = velocityY;
+        savedX = x;
+        savedY = y;
+    }
+
+    public final void copyFrom(Ball other)
+    {
+        velocityX = other.velocityX;
+        velocityY = other.velocityY;
+        x = other.x;
+        y = other.y;
+        radius = other.radius;
+        visible = true;
+    }
+
+    public final void reset()
+    {
+        x = canvas.toFixedX(166);
+        y = canvas.toFixedY(45);
+        velocityX = 0;
+        velocityY = 0;
+        radius = canvas.toFixed(canvas.ballImage.getWidth()) / 2;
+        updateCells();
+        active = true;
+        canvas.addTicker(this);
+    }
+
+    public final void draw(Graphics g)
+    {
+        if(visible && (!canvas.bonus.suppressed || !active))
+            canvas.drawBall(g, screenX, screenY);
+    }
+
+    public final void toggleActive()
+    {
+        active = !active;
+    }
+
+    public final void endDrag()
+    {
+        canvas.removeTicker(this);
+        active = false;
+    }
+
+    public final void update()
+    {
+        int i = Math.abs(velocityX);
+        int j = Math.abs(velocityY);
+        // Speed cap: while in play, if either component exceeds 400, the larger becomes ±400 and
+        // the other is scaled to keep direction, e.g. (800, 200) becomes (400, 100). Upward motion
+        // inside the screen rectangle 43,59,73,133 is exempt.
+        if(canvas.ballInPlay && Math.max(i, j) > 400 && (velocityY >= 0 || !isInside(43, 59, 73, 133)))
+            if(i > j)
+            {
+                velocityY = (velocityY * 400) / i;
+                velocityX = velocityX <= 0 ? -400 : 400;
+            } else
+            {
+                velocityX = (velocityX * 400) / j;
+                velocityY = velocityY <= 0 ? -400 : 400;
+            }
+        x += velocityX;
+        y += velocityY;
+        // Gravity of 5 per tick, applied after moving.
+        velocityY += 5;
+        updateCells();
+    }
+
+    public final void updateCells()
+    {
+        screenX = canvas.toScreenX(x);
+        screenY = canvas.toScreenY(y);
+        // Cells are 8 screen pixels (>>3), clamped so the ball's bounds never index outside the
+        // grid.
+        minCell.x = canvas.toScreenX(x - radius) >> 3;
+        minCell.y = canvas.toScreenY(y - radius) >> 3;
+        maxCell.x = canvas.toScreenX(x + radius) >> 3;
+        maxCell.y = canvas.toScreenY(y + radius) >> 3;
+        if(minCell.x < 0)
+            minCell.x = 0;
+        if(minCell.y < 0)
+            minCell.y = 0;
+        if(maxCell.x < 0)
+            maxCell.x = 0;
+        if(maxCell.y < 0)
+            maxCell.y = 0;
+        if(minCell.x >= canvas.gridWidth)
+            minCell.x = canvas.gridWidth - 1;
+        if(minCell.y >= canvas.gridHeight)
+            minCell.y = canvas.gridHeight - 1;
+        if(maxCell.x >= canvas.gridWidth)
+            maxCell.x = canvas.gridWidth - 1;
+        if(maxCell.y >= canvas.gridHeight)
+            maxCell.y = canvas.gridHeight - 1;
+    }
+
+    // random deviation of about +/-3% of the given velocity
+    private final int jitter(int i)
+    {
+        int j = Math.abs(i) * 6 / 100;
+        // Velocities under 17 give j of 0, so they get no jitter and no modulo by zero.
+        if(j == 0)
+            return 0;
+        else
+            return (j >> 1) - canvas.random.nextInt() % j;
+    }
+
+    public final int bounce(int i)
+    {
+
+        // A nonzero factor scales both components as a fixed-point multiplier, then adds jitter.
+        // Zero instead raises the dominant component to 400 in magnitude, so (100, -200) becomes
+        // (200, -400). Equal or zero components are left alone, which avoids division by zero.
+        if(i != 0)
+        {
+            velocityX = canvas.fromFixed(velocityX * i);
+            velocityY = canvas.fromFixed(velocityY * i);
+            velocityX += jitter(velocityX);
+            velocityY += jitter(velocityY);
+            return 2;
+        }
+
+        {
+            int j = velocityX;
+            int k = velocityY;
+
+            if(Math.abs(k) > Math.abs(j) && Math.abs(k) < 400)
+            {
+
+                if(k > 0)
+                    velocityY = 400;
+                else
+                    velocityY = -400;
+
+                velocityX = velocityY * velocityX / k;
+            }
+            if(Math.abs(j) > Math.abs(k) && Math.abs(j) < 400)
+            {
+
+                if(j > 0)
+                    velocityX = 400;
+                else
+                    velocityX = -400;
+
+                velocityY = velocityX * k / j;
+            }
+            return 3;
+        }
+
+    }
+
+    public final boolean isInside(int i, int j, int k, int l)
+    {
+        // Uses screen coordinates, with edges inclusive.
+        return screenX >= i && screenX <= i + k && screenY >= j && screenY <= j + l;
+    }
+
+    public boolean active;
+    public int velocityX;
+    public int velocityY;
+    public Point minCell;
+    public Point maxCell;
+    public boolean visible;
+    public int screenX;
+    public int screenY;
+    public int savedX;
+    public int savedY;
+    public int savedVelocityX;
+    public int savedVelocityY;
+    public final PinballCanvas canvas;
+}
