@@ -21,32 +21,32 @@ public class Ball extends Bumper
     {
         velocityX = savedVelocityX;
         velocityY = savedVelocityY;
-        x = savedX;
-        y = savedY;
+        posX = savedX;
+        posY = savedY;
     }
 
     public final void saveState()
     {
         savedVelocityX = velocityX;
         savedVelocityY = velocityY;
-        savedX = x;
-        savedY = y;
+        savedX = posX;
+        savedY = posY;
     }
 
     public final void copyFrom(Ball other)
     {
         velocityX = other.velocityX;
         velocityY = other.velocityY;
-        x = other.x;
-        y = other.y;
+        posX = other.posX;
+        posY = other.posY;
         radius = other.radius;
-        visible = true;
+        hasMoved = true;
     }
 
     public final void reset()
     {
-        x = canvas.toFixedX(166);
-        y = canvas.toFixedY(45);
+        posX = canvas.toFixedX(166);
+        posY = canvas.toFixedY(45);
         velocityX = 0;
         velocityY = 0;
         radius = canvas.toFixed(canvas.ballImage.getWidth()) / 2;
@@ -57,11 +57,11 @@ public class Ball extends Bumper
 
     public final void draw(Graphics g)
     {
-        if(visible && (!canvas.bonus.suppressed || !active))
+        if(hasMoved && (!canvas.bonus.suppressed || !active))
             canvas.drawBall(g, screenX, screenY);
     }
 
-    public final void toggleActive()
+    public final void tick()
     {
         active = !active;
     }
@@ -89,8 +89,8 @@ public class Ball extends Bumper
                 velocityX = (velocityX * 400) / j;
                 velocityY = velocityY <= 0 ? -400 : 400;
             }
-        x += velocityX;
-        y += velocityY;
+        posX += velocityX;
+        posY += velocityY;
         // Gravity of 5 per tick, applied after moving.
         velocityY += 5;
         updateCells();
@@ -98,30 +98,30 @@ public class Ball extends Bumper
 
     public final void updateCells()
     {
-        screenX = canvas.toScreenX(x);
-        screenY = canvas.toScreenY(y);
+        screenX = canvas.toScreenX(posX);
+        screenY = canvas.toScreenY(posY);
         // Cells are 8 screen pixels (>>3), clamped so the ball's bounds never index outside the
         // grid.
-        minCell.x = canvas.toScreenX(x - radius) >> 3;
-        minCell.y = canvas.toScreenY(y - radius) >> 3;
-        maxCell.x = canvas.toScreenX(x + radius) >> 3;
-        maxCell.y = canvas.toScreenY(y + radius) >> 3;
-        if(minCell.x < 0)
-            minCell.x = 0;
-        if(minCell.y < 0)
-            minCell.y = 0;
-        if(maxCell.x < 0)
-            maxCell.x = 0;
-        if(maxCell.y < 0)
-            maxCell.y = 0;
-        if(minCell.x >= canvas.gridWidth)
-            minCell.x = canvas.gridWidth - 1;
-        if(minCell.y >= canvas.gridHeight)
-            minCell.y = canvas.gridHeight - 1;
-        if(maxCell.x >= canvas.gridWidth)
-            maxCell.x = canvas.gridWidth - 1;
-        if(maxCell.y >= canvas.gridHeight)
-            maxCell.y = canvas.gridHeight - 1;
+        minCell.posX = canvas.toScreenX(posX - radius) >> 3;
+        minCell.posY = canvas.toScreenY(posY - radius) >> 3;
+        maxCell.posX = canvas.toScreenX(posX + radius) >> 3;
+        maxCell.posY = canvas.toScreenY(posY + radius) >> 3;
+        if(minCell.posX < 0)
+            minCell.posX = 0;
+        if(minCell.posY < 0)
+            minCell.posY = 0;
+        if(maxCell.posX < 0)
+            maxCell.posX = 0;
+        if(maxCell.posY < 0)
+            maxCell.posY = 0;
+        if(minCell.posX >= canvas.gridWidth)
+            minCell.posX = canvas.gridWidth - 1;
+        if(minCell.posY >= canvas.gridHeight)
+            minCell.posY = canvas.gridHeight - 1;
+        if(maxCell.posX >= canvas.gridWidth)
+            maxCell.posX = canvas.gridWidth - 1;
+        if(maxCell.posY >= canvas.gridHeight)
+            maxCell.posY = canvas.gridHeight - 1;
     }
 
     // random deviation of about +/-3% of the given velocity
@@ -190,7 +190,7 @@ public class Ball extends Bumper
     public int velocityY;
     public Point minCell;
     public Point maxCell;
-    public boolean visible;
+    public boolean hasMoved;
     public int screenX;
     public int screenY;
     public int savedX;

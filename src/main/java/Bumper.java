@@ -94,10 +94,15 @@ public class Bumper extends Point implements Collidable2 {
     }
 
     public void addToGrid(Collidable2 collidable) {
+        addToCells(collidable, posX - radius, posY - radius, posX + radius, posY + radius);
+    }
+
+    /** Puts the collidable into every grid cell of the fixed-point box, clamped to the grid. */
+    public final void addToCells(Collidable2 collidable, int left, int top, int right, int bottom) {
         // Grid cells are 8 screen pixels (>> 3). The collidable goes into every cell its bounding
         // box covers, without duplicates.
-        int[] gridX = { table.toScreenX(posX - radius) >> 3, table.toScreenX(posX + radius) >> 3 };
-        int[] gridY = { table.toScreenY(posY - radius) >> 3, table.toScreenY(posY + radius) >> 3 };
+        int[] gridX = { Math.max(0, table.toScreenX(left) >> 3), Math.min(table.gridWidth - 1, table.toScreenX(right) >> 3) };
+        int[] gridY = { Math.max(0, table.toScreenY(top) >> 3), Math.min(table.gridHeight - 1, table.toScreenY(bottom) >> 3) };
         for (int x = gridX[0]; x <= gridX[1]; x++) {
             for (int y = gridY[0]; y <= gridY[1]; y++) {
                 Vector cell = table.cells[x][y];

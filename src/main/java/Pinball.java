@@ -210,7 +210,7 @@ public class Pinball extends MIDlet
                     return;
 
                 case 3: // '\003'
-                    menucanvas.toggleSetting();
+                    menucanvas.toggleSound();
                     break;
 
                 case 4: // '\004'

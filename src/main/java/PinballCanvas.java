@@ -129,22 +129,22 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 
 		}
 
-		game.game.flush();
+		game.game.advance();
 		scoreBanner = game.game.loadImage("/score.png");
-		game.game.flush();
+		game.game.advance();
 		go1Image = game.game.loadImage("/go1.png");
 		go2Image = game.game.loadImage("/go2.png");
-		game.game.flush();
+		game.game.advance();
 		go3LeftImage = game.game.loadImage("/go3_1.png");
 		go3RightImage = game.game.loadImage("/go3_2.png");
 		go3MiddleImage = game.game.loadImage("/go3_m.png");
-		game.game.flush();
+		game.game.advance();
 		deskImage = game.game.loadImage("/desk.png");
-		game.game.flush();
+		game.game.advance();
 		bumperImages = new Image[8];
 		for (int i = 0; i < 8; i++) {
 			bumperImages[i] = game.game.loadImage(game.imagePath("i" + i));
-			game.game.flush();
+			game.game.advance();
 		}
 
 		moveImages = new Image[6];
@@ -156,7 +156,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			moveFrameCounts[i] = moveImages[i].getWidth() / 16;
 		}
 
-		game.game.flush();
+		game.game.advance();
 		flipperImages = new Image[6];
 		for (int i = 0; i < 6; i++)
 			flipperImages[i] = game.game.loadImage(game.imagePath(("flipper" + i)));
@@ -296,6 +296,8 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 
 	public final void resetRound() {
 		game.pendingAction = 0;
+		// A game has begun, so its score may enter the high-score table.
+		game.highScoreScreen.canSubmit = true;
 		plungerCharge = (byte) -1;
 		holdStartTime = 0L;
 		ballStage = 1;
@@ -325,7 +327,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				game.lives--;
 
 				try {
-					game.highScoreScreen.save();
+					game.highScoreScreen.saveScores();
 				} catch (Exception ignored) { }
 			}
 			ballsRemaining--;
@@ -787,6 +789,18 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		tickers.removeElement(drawable);
 	}
 
+	/**
+	 * Repaints the desk under the w x h box at x, y, then the image (if any) shifted left by shift
+	 * px into it, as a frame of a strip.
+	 */
+	public final void drawOverDesk(Graphics g1, Image image, int x, int y, int shift, int w, int h) {
+		g1.setClip(x, y, w, h);
+		g1.drawImage(deskImage, 0, 0, 20);
+		if (image != null)
+			g1.drawImage(image, x - shift, y, 20);
+		g1.setClip(0, 0, screenWidth, screenHeight);
+	}
+
 	public final void drawBall(Graphics g1, int i, int j) {
 		g1.drawImage(ballImage, i, j, 3);
 	}
@@ -1002,7 +1016,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	}
 
 	// Static access to the active ball and to the message ticker.
-	public static Ball activeBallOf(PinballCanvas canvas) {
+	public static Ball getActiveBall(PinballCanvas canvas) {
 		return canvas.activeBall;
 	}
 

@@ -45,7 +45,7 @@ public class Plunger extends PhysicsBody implements Renderable {
         return super.collide();
     }
 
-    public final void charge() {
+    public final void advance() {
         // Charging only grows a pull that has already started.
         if (pull > 0) {
             pull = (byte) (pull + 2);
@@ -57,7 +57,7 @@ public class Plunger extends PhysicsBody implements Renderable {
         }
     }
 
-    public final void drawPlunger(Graphics g) {
+    public final void draw(Graphics g) {
         // Draws the image once per pull step, stacking one pixel further down each time.
         for (int index = 1; index <= pull; index++) {
             g.drawImage(image, originX + 1, originY + index, Graphics.TOP | Graphics.LEFT);

@@ -66,7 +66,7 @@ public class TargetBank implements Collidable2, GroupListener, Drawable {
     }
 
     /** Ticks each target; ends the completed state when the timer runs out. */
-    public final void tickReset() {
+    public final void tick() {
         for (int index = 0; index < count; index++) {
             targets[index].body.tick();
         }
@@ -77,7 +77,7 @@ public class TargetBank implements Collidable2, GroupListener, Drawable {
         }
     }
 
-    public final void resetTargets() {
+    public final void reset() {
         for (int index = 0; index < count; index++) {
             targets[index].body.reset();
         }

@@ -1,0 +1,91 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A flipper on a fixed pivot (fixed point). While its key is held it swings up one of its three
+ * angles a frame, and back down when the key is let go. Swinging up, it throws the ball off its
+ * face; at rest it is a slope the ball rolls off.
+ */
+public class Flipper extends PhysicsBody implements Renderable {
+    /** Tip of the left flipper in screen pixels from the pivot, from rest (0) to up (2); the right one is mirrored. */
+    public static final int[][] tips = { { 19, 7 }, { 20, 0 }, { 19, -7 } };
+    public final boolean left;
+    public int angle;
+    public int pressed;
+    public boolean rising;
+
+    public Flipper(PinballCanvas table, int x, int y) {
+        super(table, x, y, x, y, table.toFixed(3), 128);
+        // The left flipper's pivot lies left of the table's centre.
+        left = x < 0;
+        setAngle(0);
+    }
+
+    private final void setAngle(int newAngle) {
+        angle = newAngle;
+        endPoint.posX = posX + table.toFixed(left ? tips[angle][0] : -tips[angle][0]);
+        endPoint.posY = posY + table.toFixed(tips[angle][1]);
+        table.addToDrawQueue(this);
+    }
+
+    public final void setPressed(int pressed) {
+        this.pressed = pressed;
+    }
+
+    /** Moves one angle toward up while pressed, else toward rest; rising stays set for the frame after an upward move. */
+    public final void swing() {
+        int target = pressed > 0 ? 2 : 0;
+        rising = angle < target;
+        if (angle != target) {
+            setAngle(rising ? angle + 1 : angle - 1);
+        }
+    }
+
+    public final int collide() {
+        Ball ball = PinballCanvas.getActiveBall(table);
+        if (!near(ball)) {
+            return 0;
+        }
+        int dx = endPoint.posX - posX;
+        int dy = endPoint.posY - posY;
+        // The face's upward normal, as long as the flipper.
+        int normalX = left ? dy : -dy;
+        int normalY = left ? -dx : dx;
+        // Only a ball above the face is thrown.
+        boolean above = (long) normalX * (ball.posX - nearX) + (long) normalY * (ball.posY - nearY) >= 0;
+        if (rising && above) {
+            int length = table.distance(dx, dy);
+            // The face moves faster further out: 200 at the pivot up to 600 at the tip. The ball's
+            // speed along the normal becomes the face's, its speed along the face stays.
+            int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
+            int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
+            if (speed < push) {
+                ball.velocityX += normalX * (push - speed) / length;
+                ball.velocityY += normalY * (push - speed) / length;
+                return 6;
+            }
+            return 0;
+        }
+        return super.collide();
+    }
+
+    public final void addToGrid(Collidable2 collidable) {
+        // The whole sweep, from rest to up.
+        int reach = table.toFixed(tips[1][0]) + radius;
+        int height = table.toFixed(tips[0][1]) + radius;
+        addToCells(collidable, left ? posX : posX - reach, posY - height, left ? posX + reach : posX, posY + height);
+    }
+
+    public final void draw(Graphics g) {
+        Image image = table.flipperImages[(left ? 0 : 3) + angle];
+        // The pivot sits 2 px in from the image's outer edge, at half its height.
+        int x = table.toScreenX(posX) - (left ? 2 : image.getWidth() - 2);
+        table.drawOverDesk(g, image, x, table.toScreenY(posY) - image.getHeight() / 2, 0, image.getWidth(), image.getHeight());
+    }
+
+    public final void reset() {
+        pressed = 0;
+        rising = false;
+        setAngle(0);
+    }
+}
