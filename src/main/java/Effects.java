@@ -3,9 +3,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The nine chapters of the Book of the Dead, table.targets[0..8]. Once the ball is in play a red
  * arrow shows at the current chapter's target; hitting that target moves it on to the next, and
- * the ninth earns an extra ball.
+ * the ninth earns an extra ball: its message shows on the next tick, and the run loop awards the
+ * ball once it has scrolled.
  */
-public class Effects implements Collidable, GroupListener {
+public class Effects implements Collidable, GroupListener, Drawable {
     public final PinballCanvas table;
     public int chapter;
     public boolean shown;
@@ -44,9 +45,15 @@ public class Effects implements Collidable, GroupListener {
             chapter++;
             table.redrawNeeded = true;
             if (chapter == table.targets.length) {
-                PinballCanvas.showMessageOn(table, "NECRONOMICON! The Book of the Dead has awarded you an EXTRA BALL.");
+                // The hit's own message comes right after this, so the award's waits for the next tick.
+                table.addTicker(this);
             }
         }
+    }
+
+    public final void tick() {
+        table.removeTicker(this);
+        PinballCanvas.showMessageOn(table, "NECRONOMICON! The Book of the Dead has awarded you an EXTRA BALL.");
     }
 
     public final void draw(Graphics g) {

@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The table's rules, stepped substep by substep as the run loop does, with the engine's own thread
+ * kept stopped (the table is never shown here).
+ */
+public class PhysicsTest {
+    PinballCanvas table;
+
+    @Before
+    public void serve() throws Exception {
+        table = Emulator.start().engine;
+        table.resetRound();
+    }
+
+    @Test
+    public void wallsBounceByTheirForce() throws Exception {
+        // The outer left wall has force 200: the speed across it is scaled by 200/256, give or take
+        // the 3 % jitter.
+        Ball ball = table.activeBall;
+        Emulator.place(table, 10, 170, -300, 0);
+        assertTrue(Emulator.stepUntil(table, 10, () -> ball.velocityX > 0));
+        assertTrue("" + table.activeBall.velocityX, table.activeBall.velocityX >= 220 && table.activeBall.velocityX <= 250);
+        // The top wall has force 256 and keeps the speed.
+        Emulator.place(table, 100, 10, 0, -300);
+        assertTrue(Emulator.stepUntil(table, 10, () -> ball.velocityY > 0));
+        assertTrue("" + table.activeBall.velocityY, table.activeBall.velocityY >= 285 && table.activeBall.velocityY <= 315);
+    }
+
+    @Test
+    public void slingshotFaceKicksTheBall() throws Exception {
+        // The face from (56,156) to (38,118) has force 0: the ball's larger speed part becomes 400.
+        Emulator.place(table, 53, 134, -200, 95);
+        assertTrue(Emulator.stepUntil(table, 10, () -> table.activeBall.velocityX > 0));
+        assertEquals(400, table.activeBall.velocityX);
+        // A kick scores 20.
+        assertEquals(20, table.scoreCounter.score);
+    }
+
+    @Test
+    public void plungerShotIsStrongerTheLongerItWasPulled() throws Exception {
+        int weak = shot(8);
+        int strong = shot(26);
+        assertTrue(weak + " " + strong, strong < weak && weak < 0);
+    }
+
+    private int shot(int pull) throws Exception {
+        table.resetRound();
+        // The served ball drops onto the plunger and comes to rest there.
+        for (int i = 0; i < 200; i++) {
+            Emulator.step(table);
+        }
+        assertEquals(0, table.activeBall.velocityY);
+        table.plunger.pull = (byte) pull;
+        table.plunger.launch();
+        Emulator.step(table);
+        return table.activeBall.velocityY;
+    }
+
+    @Test
+    public void ceilingGateClosesTheLaneOnceTheBallIsInPlay() throws Exception {
+        // Before play the ball passes the gate line at x = 132 from the lane.
+        Emulator.place(table, 136, 8, -300, 0);
+        for (int i = 0; i < 6; i++) {
+            Emulator.step(table);
+        }
+        assertTrue(table.activeBall.posX < table.ceiling.posX);
+        // In play it bounces back off the gate.
+        table.ballInPlay = true;
+        Emulator.place(table, 127, 8, 300, 0);
+        for (int i = 0; i < 6; i++) {
+            Emulator.step(table);
+        }
+        assertTrue(table.activeBall.velocityX < 0 && table.activeBall.posX < table.ceiling.posX);
+    }
+
+    @Test
+    public void restingFlipperIsASlopeAndSwingingOneThrowsTheBall() throws Exception {
+        Flipper left = table.flippers[0];
+        Emulator.place(table, 66, 170, 0, 0);
+        for (int i = 0; i < 40; i++) {
+            Emulator.step(table);
+        }
+        // At rest it slopes down toward the middle, so the ball rolls that way.
+        assertTrue("" + table.activeBall.velocityX, table.activeBall.velocityX > 0);
+        left.setPressed(1);
+        left.swing();
+        assertTrue(Emulator.stepUntil(table, 4, () -> table.activeBall.velocityY < -200));
+        left.swing();
+        left.swing();
+        assertEquals(2, left.angle);
+        // Let go, it falls back.
+        left.setPressed(0);
+        left.swing();
+        left.swing();
+        assertEquals(0, left.angle);
+    }
+
+    @Test
+    public void ballBelowTheFlippersIsSavedForFiveSecondsThenLost() throws Exception {
+        table.ballInPlay = true;
+        table.frameTime = System.currentTimeMillis();
+        table.saveStartTime = table.frameTime - 1000;
+        Emulator.place(table, 81, 195, 0, 100);
+        Emulator.step(table);
+        assertEquals(2, table.hitResult);
+        assertTrue(table.activeBall.velocityY < 0);
+        table.saveStartTime = table.frameTime - 6000;
+        Emulator.place(table, 81, 195, 0, 100);
+        Emulator.step(table);
+        assertEquals(13, table.hitResult);
+        assertEquals("Ball lost", table.message);
+    }
+}
