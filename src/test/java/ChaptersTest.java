@@ -16,8 +16,7 @@ public class ChaptersTest {
 
     @Before
     public void serve() throws Exception {
-        table = Emulator.start().engine;
-        table.resetRound();
+        table = Emulator.serve();
         ball = table.activeBall;
         // What the run loop does once the ball passes the gate.
         table.effects.start();

@@ -31,6 +31,13 @@ final class Emulator {
         return pinball;
     }
 
+    /** The table with a ball just served, for tests that keep the engine's thread stopped. */
+    static PinballCanvas serve() throws Exception {
+        PinballCanvas table = start().engine;
+        table.resetRound();
+        return table;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(pinball).getDisplayAccess();
     }

@@ -13,8 +13,7 @@ public class PhysicsTest {
 
     @Before
     public void serve() throws Exception {
-        table = Emulator.start().engine;
-        table.resetRound();
+        table = Emulator.serve();
     }
 
     @Test

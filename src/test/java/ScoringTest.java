@@ -15,8 +15,7 @@ public class ScoringTest {
 
     @Before
     public void serve() throws Exception {
-        table = Emulator.start().engine;
-        table.resetRound();
+        table = Emulator.serve();
         ball = table.activeBall;
     }
 
