@@ -28,11 +28,12 @@ public class Saucer extends Bumper implements Drawable, GroupListener {
                 hold(ball);
                 return 0;
             }
-            // Kicks the ball out to the right, onto the table.
+            // Kicks the ball out down to the right, below the round bumper beside it and away from
+            // the rollover above, toward the flippers.
             held = null;
             leaving = ball;
-            ball.velocityX = 300;
-            ball.velocityY = -60;
+            ball.velocityX = 200;
+            ball.velocityY = 100;
             return 12;
         }
         boolean inside = overlaps(ball.posX, ball.posY, 0);

@@ -1,13 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The nine chapters, the multiplier and the extra ball, with the ball stepped as the run loop
+ * The nine chapters and the multiplier, with the ball stepped as the run loop
  * does and the engine's own thread kept stopped.
  */
 public class ChaptersTest {
@@ -44,19 +43,6 @@ public class ChaptersTest {
         assertNotEquals(0xc10e12, pixel(94, 68));
         // The second points up from 148,139 at the target above it.
         assertEquals(0xc10e12, pixel(148, 137));
-    }
-
-    @Test
-    public void theNinthChapterAwardsAnExtraBall() throws Exception {
-        table.effects.chapter = 8;
-        Emulator.place(table, 21, 64, 0, 100);
-        assertTrue(Emulator.stepUntil(table, 20, () -> table.scoreCounter.score > 0));
-        Emulator.tick(table);
-        assertSame("NECRONOMICON! The Book of the Dead has awarded you an EXTRA BALL.", table.message);
-        int balls = table.ballCounter.count;
-        // When the message has scrolled, the run loop awards the ball.
-        table.bonus.award();
-        assertEquals(balls + 1, table.ballCounter.count);
     }
 
     @Test

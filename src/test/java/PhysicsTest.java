@@ -18,16 +18,35 @@ public class PhysicsTest {
 
     @Test
     public void wallsBounceByTheirForce() throws Exception {
-        // The outer left wall has force 200: the speed across it is scaled by 200/256, give or take
-        // the 3 % jitter.
-        Ball ball = table.activeBall;
+        // The outer left wall has force 200: the speed across it is scaled by 200/256.
         Emulator.place(table, 10, 170, -300, 0);
-        assertTrue(Emulator.stepUntil(table, 10, () -> ball.velocityX > 0));
-        assertTrue("" + table.activeBall.velocityX, table.activeBall.velocityX >= 220 && table.activeBall.velocityX <= 250);
+        assertBounce(false, 200);
         // The top wall has force 256 and keeps the speed.
         Emulator.place(table, 100, 10, 0, -300);
-        assertTrue(Emulator.stepUntil(table, 10, () -> ball.velocityY > 0));
-        assertTrue("" + table.activeBall.velocityY, table.activeBall.velocityY >= 285 && table.activeBall.velocityY <= 315);
+        assertBounce(true, 256);
+    }
+
+    /**
+     * Steps until the ball turns back along the axis, then checks the speed it leaves with: the
+     * speed it came with, scaled by force/256, plus Ball.jitter. With j = 6 % of the scaled speed,
+     * the jitter is j/2 less Java's signed remainder of a random int by j: from j/2 - (j - 1) up
+     * to j/2 + (j - 1), about -3 % to +9 %.
+     */
+    private void assertBounce(boolean vertical, int force) throws Exception {
+        Ball ball = table.activeBall;
+        for (int i = 0; i < 10; i++) {
+            // Gravity adds 5 to the vertical speed as the ball moves, before it meets the wall.
+            int in = vertical ? ball.velocityY + 5 : ball.velocityX;
+            Emulator.step(table);
+            int out = vertical ? ball.velocityY : ball.velocityX;
+            if (in < 0 && out > 0) {
+                int scaled = -in * force / 256;
+                int j = scaled * 6 / 100;
+                assertTrue(in + " -> " + out, out >= scaled + j / 2 - (j - 1) && out <= scaled + j / 2 + (j - 1));
+                return;
+            }
+        }
+        throw new AssertionError("no bounce");
     }
 
     @Test

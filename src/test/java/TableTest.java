@@ -79,4 +79,25 @@ public class TableTest {
         Emulator.waitFor("the next ball", () -> table.ballCounter.count == balls - 1 && !table.ballInPlay, 10000);
         assertEquals(166, table.activeBall.screenX);
     }
+
+    @Test
+    public void e_theNinthChapterThroughTheSaucerAwardsAnExtraBall() throws Exception {
+        // Paused in the menu with chapters 1 to 8 collected, the ball is put above the saucer.
+        long pressed = System.currentTimeMillis();
+        Emulator.key(-6);
+        Emulator.waitFor("the game paused", () -> table.pauseStartTime >= pressed
+                && pinball.gameThread.getState() == Thread.State.WAITING, 5000);
+        table.effects.chapter = 8;
+        Emulator.place(table, 21, 64, 0, 100);
+        int balls = table.ballCounter.count;
+        // Continue: the ball enters play and drops into the saucer, the ninth chapter.
+        ((MenuCanvas) pinball.screens[2]).selected = 0;
+        Emulator.command(GameConstants.selectCommand);
+        Emulator.waitFor("the extra-ball message", () -> table.message
+                == "NECRONOMICON! The Book of the Dead has awarded you an EXTRA BALL.", 5000);
+        // The saucer kicks the ball out, and once the message has scrolled the run loop adds the ball.
+        Emulator.waitFor("the extra ball", () -> table.ballCounter.count == balls + 1, 15000);
+        assertTrue(table.ballInPlay);
+        assertEquals(null, table.saucer.held);
+    }
 }
