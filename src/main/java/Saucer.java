@@ -32,8 +32,8 @@ public class Saucer extends Bumper implements Drawable, GroupListener {
             // the rollover above, toward the flippers.
             held = null;
             leaving = ball;
-            ball.velocityX = 200;
-            ball.velocityY = 100;
+            ball.velocityX = 160;
+            ball.velocityY = 140;
             return 12;
         }
         boolean inside = overlaps(ball.posX, ball.posY, 0);

@@ -24,14 +24,19 @@ public class TableTest {
                 Emulator.waitFor("the table", () -> Emulator.current() == table && pinball.gameThread != null, 5000);
         // '*' only closes the start hint.
         Emulator.key(42);
-        Emulator.waitFor("the ball to rest on the plunger", () -> table.activeBall.velocityY == 0, 5000);
+        Emulator.waitFor("the ball to rest on the plunger", TableTest::restsOnPlunger, 5000);
+    }
+
+    /** The ball lies still on the plunger; a ball just served stands still above it, and a shot is lost then. */
+    static boolean restsOnPlunger() {
+        return table.activeBall.velocityY == 0 && table.activeBall.screenY == 50;
     }
 
     @Test
     public void a_launchKeyShootsTheBallIntoPlay() throws Exception {
         // A shot can fall back down the lane now and then, as on a real table: then shoot again.
         for (int shot = 0; shot < 3 && !table.ballInPlay; shot++) {
-            Emulator.waitFor("the ball at rest", () -> table.activeBall.velocityY == 0, 5000);
+            Emulator.waitFor("the ball at rest", TableTest::restsOnPlunger, 5000);
             // Held long enough for a full pull.
             Emulator.display().keyPressed(50);
             Thread.sleep(400);
