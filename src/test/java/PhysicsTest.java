@@ -116,6 +116,18 @@ public class PhysicsTest {
         left.swing();
         left.swing();
         assertEquals(0, left.angle);
+        // A ball on the face near the tip, swung as the run loop swings (four substeps, then the
+        // swing): the swing carries the face past the ball's centre, and the face still throws it.
+        Emulator.place(table, 74, 179, 0, 0);
+        left.setPressed(1);
+        for (int frame = 0; frame < 3; frame++) {
+            for (int i = 0; i < 4; i++) {
+                Emulator.step(table);
+            }
+            left.swing();
+        }
+        assertTrue(table.activeBall.screenY + " " + table.activeBall.velocityY,
+                table.activeBall.screenY < 175 && table.activeBall.velocityY < -200);
     }
 
     @Test
