@@ -54,30 +54,33 @@ public class Flipper extends PhysicsBody implements Renderable {
         // Only a ball above the face, or one the rising face has just swept past, is thrown.
         long across = (long) normalX * (ball.posX - nearX) + (long) normalY * (ball.posY - nearY);
         boolean above = across >= 0;
-        int length = table.distance(dx, dy);
-        if (rising && !above) {
-            // This frame's swing may have carried the face onto or past the centre of a ball that
-            // lay above the face one angle down: the face takes that ball up and sets it on top.
-            int[] back = tips[angle - 1];
-            above = (left ? back[1] : -back[1]) * (long) (ball.posX - posX) - back[0] * (long) (ball.posY - posY) >= 0;
+        if (rising) {
+            int length = table.distance(dx, dy);
+            if (!above) {
+                // This frame's swing may have carried the face onto or past the centre of a ball
+                // that lay above the face one angle down: the face takes that ball up and sets it
+                // on top.
+                int[] back = tips[angle - 1];
+                above = (left ? back[1] : -back[1]) * (long) (ball.posX - posX) - back[0] * (long) (ball.posY - posY) >= 0;
+                if (above) {
+                    int lift = radius + ball.radius - (int) (across / length);
+                    ball.posX += normalX * lift / length;
+                    ball.posY += normalY * lift / length;
+                    ball.updateCells();
+                }
+            }
             if (above) {
-                int lift = radius + ball.radius - (int) (across / length);
-                ball.posX += normalX * lift / length;
-                ball.posY += normalY * lift / length;
-                ball.updateCells();
+                // The face moves faster further out: 200 at the pivot up to 600 at the tip. The
+                // ball's speed along the normal becomes the face's, its speed along the face stays.
+                int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
+                int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
+                if (speed < push) {
+                    ball.velocityX += normalX * (push - speed) / length;
+                    ball.velocityY += normalY * (push - speed) / length;
+                    return 6;
+                }
+                return 0;
             }
-        }
-        if (rising && above) {
-            // The face moves faster further out: 200 at the pivot up to 600 at the tip. The ball's
-            // speed along the normal becomes the face's, its speed along the face stays.
-            int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
-            int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
-            if (speed < push) {
-                ball.velocityX += normalX * (push - speed) / length;
-                ball.velocityY += normalY * (push - speed) / length;
-                return 6;
-            }
-            return 0;
         }
         return super.collide();
     }
