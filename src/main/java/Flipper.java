@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A flipper on a fixed pivot (fixed point). While its key is held it swings up one of its three
  * angles a frame, and back down when the key is let go. Swinging up, it throws the ball off its
- * face; at rest it is a slope the ball rolls off.
+ * face; swinging down onto a ball under it, it bounces the ball down; at rest it is a slope the ball
+ * rolls off.
  */
 public class Flipper extends PhysicsBody implements Renderable {
     /** Tip of the left flipper in screen pixels from the pivot, from rest (0) to up (2); the right one is mirrored. */
@@ -38,6 +39,41 @@ public class Flipper extends PhysicsBody implements Renderable {
         rising = angle < target;
         if (angle != target) {
             setAngle(rising ? angle + 1 : angle - 1);
+            for (int i = 0; !rising && i < table.balls.length; i++) {
+                if (table.balls[i].hasMoved) {
+                    pushUnder(table.balls[i]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets a ball that lay below the face one angle up, and that the face has just swung down onto
+     * or past, below the face; the ball leaves at least as fast as the face. Beyond either end of
+     * the face only a ball that the end now touches counts.
+     */
+    private final void pushUnder(Ball ball) {
+        int[] back = tips[angle + 1];
+        if (!near(ball) || (left ? back[1] : -back[1]) * (long) (ball.posX - posX) - back[0] * (long) (ball.posY - posY) >= 0) {
+            return;
+        }
+        int dx = endPoint.posX - posX;
+        int dy = endPoint.posY - posY;
+        int normalX = left ? dy : -dy;
+        int normalY = left ? -dx : dx;
+        int length = table.distance(dx, dy);
+        int drop = radius + ball.radius + (int) (((long) normalX * (ball.posX - nearX) + (long) normalY * (ball.posY - nearY)) / length);
+        boolean end = nearX == posX && nearY == posY || nearX == endPoint.posX && nearY == endPoint.posY;
+        if (end ? table.distance(ball.posX - nearX, ball.posY - nearY) < radius + ball.radius : drop > 0) {
+            ball.posX -= normalX * drop / length;
+            ball.posY -= normalY * drop / length;
+            ball.updateCells();
+            int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
+            int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
+            if (speed > -push) {
+                ball.velocityX -= normalX * (push + speed) / length;
+                ball.velocityY -= normalY * (push + speed) / length;
+            }
         }
     }
 

@@ -128,6 +128,23 @@ public class PhysicsTest {
         }
         assertTrue(table.activeBall.screenY + " " + table.activeBall.velocityY,
                 table.activeBall.screenY < 175 && table.activeBall.velocityY < -200);
+        // Let go of a raised flipper over a ball rising just below its rest face, three quarters
+        // out: the falling face lands on the ball's centre, and it bounces the ball down below it.
+        Flipper right = table.flippers[1];
+        right.setPressed(1);
+        right.swing();
+        right.setPressed(0);
+        Ball ball = table.activeBall;
+        ball.posX = right.posX + (Flipper.tips[0][0] * -3 << 8) / 4;
+        ball.posY = right.posY + (Flipper.tips[0][1] * 3 << 8) / 4 + 110;
+        ball.velocityX = 0;
+        ball.velocityY = -100;
+        ball.updateCells();
+        right.swing();
+        Emulator.step(table);
+        long up = (long) (right.endPoint.posX - right.posX) * (ball.posY - right.posY)
+                - (long) (right.endPoint.posY - right.posY) * (ball.posX - right.posX);
+        assertTrue(up + " " + ball.velocityY, up < 0 && ball.velocityY > 0);
     }
 
     @Test
