@@ -53,28 +53,54 @@ public class Flipper extends PhysicsBody implements Renderable {
      * the face only a ball that the end now touches counts.
      */
     private final void pushUnder(Ball ball) {
-        int[] back = tips[angle + 1];
-        if (!near(ball) || (left ? back[1] : -back[1]) * (long) (ball.posX - posX) - back[0] * (long) (ball.posY - posY) >= 0) {
+        if (!near(ball) || side(angle + 1, ball) >= 0) {
             return;
         }
         int dx = endPoint.posX - posX;
         int dy = endPoint.posY - posY;
-        int normalX = left ? dy : -dy;
-        int normalY = left ? -dx : dx;
+        // The face's downward normal, as long as the flipper.
+        int normalX = left ? -dy : dy;
+        int normalY = left ? dx : -dx;
         int length = table.distance(dx, dy);
-        int drop = radius + ball.radius + (int) (((long) normalX * (ball.posX - nearX) + (long) normalY * (ball.posY - nearY)) / length);
+        long across = (long) normalX * (ball.posX - nearX) + (long) normalY * (ball.posY - nearY);
         boolean end = nearX == posX && nearY == posY || nearX == endPoint.posX && nearY == endPoint.posY;
-        if (end ? table.distance(ball.posX - nearX, ball.posY - nearY) < radius + ball.radius : drop > 0) {
-            ball.posX -= normalX * drop / length;
-            ball.posY -= normalY * drop / length;
-            ball.updateCells();
-            int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
-            int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
-            if (speed > -push) {
-                ball.velocityX -= normalX * (push + speed) / length;
-                ball.velocityY -= normalY * (push + speed) / length;
-            }
+        if (end ? table.distance(ball.posX - nearX, ball.posY - nearY) < radius + ball.radius : across / length < radius + ball.radius) {
+            setOff(ball, normalX, normalY, length, across);
+            push(ball, normalX, normalY, length);
         }
+    }
+
+    /** Which side of the face at the given angle the ball's centre lies on: above if positive, below if negative. */
+    private final long side(int faceAngle, Ball ball) {
+        int[] tip = tips[faceAngle];
+        return (left ? tip[1] : -tip[1]) * (long) (ball.posX - posX) - tip[0] * (long) (ball.posY - posY);
+    }
+
+    /**
+     * Moves the ball along the face's normal (as long as the flipper) until it lies the two radii
+     * off the face on the normal's side; across is the normal times the ball's offset from the face.
+     */
+    private final void setOff(Ball ball, int normalX, int normalY, int length, long across) {
+        int move = radius + ball.radius - (int) (across / length);
+        ball.posX += normalX * move / length;
+        ball.posY += normalY * move / length;
+        ball.updateCells();
+    }
+
+    /**
+     * The face moves faster further out: 200 at the pivot up to 600 at the tip. The ball's speed
+     * along the normal (as long as the flipper) becomes at least the face's, its speed along the
+     * face stays. False if the ball was already as fast.
+     */
+    private final boolean push(Ball ball, int normalX, int normalY, int length) {
+        int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
+        int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
+        if (speed >= push) {
+            return false;
+        }
+        ball.velocityX += normalX * (push - speed) / length;
+        ball.velocityY += normalY * (push - speed) / length;
+        return true;
     }
 
     public final int collide() {
@@ -96,26 +122,13 @@ public class Flipper extends PhysicsBody implements Renderable {
                 // This frame's swing may have carried the face onto or past the centre of a ball
                 // that lay above the face one angle down: the face takes that ball up and sets it
                 // on top.
-                int[] back = tips[angle - 1];
-                above = (left ? back[1] : -back[1]) * (long) (ball.posX - posX) - back[0] * (long) (ball.posY - posY) >= 0;
+                above = side(angle - 1, ball) >= 0;
                 if (above) {
-                    int lift = radius + ball.radius - (int) (across / length);
-                    ball.posX += normalX * lift / length;
-                    ball.posY += normalY * lift / length;
-                    ball.updateCells();
+                    setOff(ball, normalX, normalY, length, across);
                 }
             }
             if (above) {
-                // The face moves faster further out: 200 at the pivot up to 600 at the tip. The
-                // ball's speed along the normal becomes the face's, its speed along the face stays.
-                int push = 200 + 400 * table.distance(nearX - posX, nearY - posY) / length;
-                int speed = (ball.velocityX * normalX + ball.velocityY * normalY) / length;
-                if (speed < push) {
-                    ball.velocityX += normalX * (push - speed) / length;
-                    ball.velocityY += normalY * (push - speed) / length;
-                    return 6;
-                }
-                return 0;
+                return push(ball, normalX, normalY, length) ? 6 : 0;
             }
         }
         return super.collide();
