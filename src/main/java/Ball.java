@@ -132,7 +132,7 @@ public class Ball extends Bumper
         if(j == 0)
             return 0;
         else
-            return (j >> 1) - canvas.random.nextInt() % j;
+            return (j >> 1) - Math.abs(canvas.random.nextInt() % j);
     }
 
     public final int bounce(int i)

@@ -50,7 +50,8 @@ public class PagedTextScreen extends Canvas implements GameConstants {
 
     /**
      * Breaks each line at the last space before the text exceeds width - 4, or at '\n'. The break
-     * character is dropped and the next line starts after it. Empty text gives no lines.
+     * character is dropped and the next line starts after it. A word wider than a line is cut where
+     * it exceeds the width, losing no character. Empty text gives no lines.
      */
     public final void wrapText(String text)
     {
@@ -81,13 +82,21 @@ public class PagedTextScreen extends Canvas implements GameConstants {
                         break;
                     }
                     if(lineWidth > width - 4)
+                    {
+                        // A word wider than the line, with no space before it, is cut before this
+                        // character, which starts the next line (a character wider alone stays).
+                        if(lineEnd < j)
+                            lineEnd = l > j ? l : l + 1;
                         break;
+                    }
                 }
                 l++;
             }
 
             String paraLine = text.substring(j, lineEnd);
             vector.addElement(paraLine);
+            if(lineEnd < i && text.charAt(lineEnd) > ' ')
+                lineEnd--;
         }
 
         lines = new String[vector.size()];
@@ -117,8 +126,9 @@ public class PagedTextScreen extends Canvas implements GameConstants {
         g.setFont(bodyFont);
         yOffset += 2;
         // Each row reads lines[firstLine + i], so firstLine must stay within 0..lines.length -
-        // visibleLines, as keyPressed keeps it.
-        for(int i = 0; i < visibleLines; i++)
+        // visibleLines (0 for text shorter than the screen), as keyPressed keeps it, and the rows
+        // end at the last line.
+        for(int i = 0; i < visibleLines && firstLine + i < lines.length; i++)
         {
             g.drawString(lines[firstLine + i], halfWidth, yOffset, Graphics.TOP | Graphics.HCENTER);
             yOffset += bodyFont.getHeight();
@@ -165,7 +175,7 @@ public class PagedTextScreen extends Canvas implements GameConstants {
         {
             firstLine++;
             if(firstLine + visibleLines >= lines.length)
-                firstLine = lines.length - visibleLines;
+                firstLine = Math.max(0, lines.length - visibleLines);
             repaint();
         }
     }

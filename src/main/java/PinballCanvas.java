@@ -412,12 +412,14 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	}
 
 	/**
-	 * Blocks the game thread until wake() calls notify. An interrupt also resumes it.
+	 * Blocks the game thread until wake() calls notify, unless wake() has already cleared paused.
+	 * An interrupt also resumes it.
 	 */
 	public final synchronized void sleep() {
 		pauseStartTime = System.currentTimeMillis();
 		try {
-			wait();
+			if (paused)
+				wait();
 		} catch (InterruptedException interruptedexception) {
 		}
 	}
@@ -462,8 +464,8 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			case 0: // '\0'
 				scoreCounter.add(1000);
 				Ball ball = activeBall;
-				activeBall.velocityX = 0;
-				ball.velocityX = activeBall.velocityX;
+				activeBall.velocityY = 0;
+				ball.velocityX = activeBall.velocityY;
 				for (int i = 0; i < updatableCount; i++) {
 					GroupListener groupListener = updatables[i];
 					// Every updatable except the bonus, the effects and the two counters is reset.

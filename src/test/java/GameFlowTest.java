@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -156,5 +157,52 @@ public class GameFlowTest {
         waitFront("the menu", pinball.screens[2]);
         assertEquals(2, pinball.state);
         assertArrayEquals(scores, pinball.highScoreScreen.scores);
+    }
+
+    @Test
+    public void f_textScreenShowsShortTextAndCutsAWordWiderThanTheScreen() throws Exception {
+        PagedTextScreen screen = new PagedTextScreen(pinball, "About", GameConstants.boldFont, 0, 0,
+                "Version 1.0", GameConstants.plainFont, 0, 0);
+        Emulator.display().setCurrent(screen);
+        waitFront("the short text", screen);
+        Emulator.key(screen.getKeyCode(Canvas.DOWN));
+        assertEquals(0, screen.firstLine);
+        screen.paint(Image.createImage(screen.width, screen.height).getGraphics());
+
+        String word = "Support@acme.example.Support@acme.example.Support@acme.example";
+        String text = "Mail " + word + " now";
+        screen = new PagedTextScreen(pinball, "Help", GameConstants.boldFont, 0, 0, text,
+                GameConstants.plainFont, 0, 0);
+        StringBuffer joined = new StringBuffer();
+        for (String line : screen.lines) {
+            assertTrue(line, GameConstants.plainFont.stringWidth(line) <= screen.width - 4);
+            joined.append(line);
+        }
+        assertEquals(text.replace(" ", ""), joined.toString().replace(" ", ""));
+        Emulator.display().setCurrent(pinball.screens[2]);
+        waitFront("the menu", pinball.screens[2]);
+    }
+
+    @Test
+    public void g_tableShownAgainJustBeforeItsThreadSleepsRunsOn() throws Exception {
+        PinballCanvas engine = startGame();
+        Thread thread = pinball.gameThread;
+        synchronized (engine) {
+            engine.ballCounter.score = 0;
+            engine.ballCounter.count = 0;
+            Emulator.place(engine, 166, 200, 0, 0);
+        }
+        // In the game-over hold the run loop takes no lock until it sleeps on a pause.
+        Emulator.waitFor("the game-over hold", () -> engine.holdStartTime != 0, WAIT);
+        synchronized (engine) {
+            // Hidden, and shown again while the run loop waits to enter its sleep.
+            engine.paused = true;
+            Emulator.waitFor("the run loop at its sleep", () -> thread.getState() == Thread.State.BLOCKED
+                    && "sleep".equals(thread.getStackTrace()[0].getMethodName()), WAIT);
+            pinball.startGameThread();
+        }
+        Emulator.waitFor("the hold to run out", () -> engine.holdTimedOut, WAIT);
+        Emulator.key(-6);
+        waitFront("the menu", pinball.screens[2]);
     }
 }
