@@ -42,14 +42,19 @@ public class GameFlowTest {
         return engine;
     }
 
-    /** Loses the last ball with the given score, waits for the game-over pause and presses the left soft key. */
-    private static int endGame(PinballCanvas engine, int points) throws InterruptedException {
+    /** Drops the last ball into the drain with the given points added to the score. */
+    private static void loseLastBall(PinballCanvas engine, int points) {
         synchronized (engine) {
             engine.ballCounter.score = 0;
             engine.ballCounter.count = 0;
             engine.scoreCounter.add(points);
             Emulator.place(engine, 166, 200, 0, 0);
         }
+    }
+
+    /** Loses the last ball with the given score, waits for the game-over pause and presses the left soft key. */
+    private static int endGame(PinballCanvas engine, int points) throws InterruptedException {
+        loseLastBall(engine, points);
         Emulator.waitFor("the game-over pause", () -> engine.paused && engine.holdTimedOut, WAIT);
         Emulator.key(-6);
         return engine.scoreCounter.score;
@@ -187,11 +192,7 @@ public class GameFlowTest {
     public void g_tableShownAgainJustBeforeItsThreadSleepsRunsOn() throws Exception {
         PinballCanvas engine = startGame();
         Thread thread = pinball.gameThread;
-        synchronized (engine) {
-            engine.ballCounter.score = 0;
-            engine.ballCounter.count = 0;
-            Emulator.place(engine, 166, 200, 0, 0);
-        }
+        loseLastBall(engine, 0);
         // In the game-over hold the run loop takes no lock until it sleeps on a pause.
         Emulator.waitFor("the game-over hold", () -> engine.holdStartTime != 0, WAIT);
         synchronized (engine) {
