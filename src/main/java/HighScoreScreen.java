@@ -17,7 +17,7 @@ public class HighScoreScreen extends Canvas
 {
     public final void run()
     {
-do
+            do
             {
                 // Post-decrement: starting at 6 gives six repaints 400 ms apart, alternating "NEW
                 // CHAMPION" on even counts with no title on odd ones.
@@ -26,7 +26,6 @@ do
                 repaint();
                 try
                 {
-            Thread.currentThread();
                     Thread.sleep(400L);
                 }
                 catch(InterruptedException interruptedexception) { }

@@ -5,12 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Splash/loader screen. Loads image and audio resources on a background thread,
@@ -96,7 +93,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
         // Also polls isShown() every 100 ms; both checks must pass before progress moves on.
         while (!isShown()) {
             try {
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             } catch (InterruptedException ev) {}
         }
         progress++;
@@ -144,7 +141,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
             // array (12 here, 4 in Plunger).
             midlet.sounds = new Sound[14];
             for (int index = 0; index < midlet.sounds.length; index++) {
-                String path = ("/mus" + index + ".ott");
+                String path = "/mus" + index + ".ott";
                 InputStream stream = getClass().getResourceAsStream(path);
                 if (stream == null) {
                     throw new IOException("Music resource not found: " + path);

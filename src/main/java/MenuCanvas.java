@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -153,7 +152,7 @@ public class MenuCanvas extends Canvas implements GameConstants, Runnable {
     public final void run() {
         while (running) {
             try {
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             } catch (InterruptedException ev) {}
             arrowFrame = (arrowFrame + 1) % 3;
             Thread.yield();

@@ -186,12 +186,12 @@ public class Pinball extends MIDlet
                 switch(menucanvas.selected)
                 {
                 // Select on item 0 becomes Back and is handled by the backCommand check below.
-                case 0: // '\0'
+                case 0:
                     xcommand = backCommand;
                     stopSound();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(menucanvas.resetToTop || !submitScore())
                     {
                         engine.resetRound();
@@ -203,30 +203,30 @@ public class Pinball extends MIDlet
                     }
                     return;
 
-                case 2: // '\002'
+                case 2:
                     highScoreScreen.clearHighlight();
                     pendingAction = 3;
                     setState((byte)5);
                     return;
 
-                case 3: // '\003'
+                case 3:
                     menucanvas.toggleSound();
                     break;
 
-                case 4: // '\004'
+                case 4:
                     (new Thread((Runnable)screens[6])).start();
                     setState((byte)6);
                     return;
 
-                case 5: // '\005'
+                case 5:
                     setState((byte)7);
                     return;
 
-                case 6: // '\006'
+                case 6:
                     setState((byte)3);
                     return;
 
-                case 7: // '\007'
+                case 7:
                     if(menucanvas.resetToTop || !submitScore())
                         exitGame();
                     else
@@ -302,13 +302,13 @@ public class Pinball extends MIDlet
     {
         switch(pendingAction)
         {
-        case 1: // '\001'
+        case 1:
             engine.resetRound();
             setState((byte)1);
             stopSound();
             break;
 
-        case 2: // '\002'
+        case 2:
             exitGame();
             break;
 
@@ -318,7 +318,7 @@ public class Pinball extends MIDlet
             playSound(12, true);
             ((MenuCanvas)screens[2]).resetSelection(true);
 
-        case 3: // '\003'
+        case 3:
             setState((byte)2);
             break;
         }

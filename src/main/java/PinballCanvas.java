@@ -159,7 +159,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		game.game.advance();
 		flipperImages = new Image[6];
 		for (int i = 0; i < 6; i++)
-			flipperImages[i] = game.game.loadImage(game.imagePath(("flipper" + i)));
+			flipperImages[i] = game.game.loadImage(game.imagePath("flipper" + i));
 
 		ballImage = game.game.loadImage(game.imagePath("ball"));
 		flippers[0] = new Flipper(this, toFixedX(56), toFixedY(178));
@@ -461,11 +461,10 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		if (moveState >= 0 && moveState < 3
 				&& activeBall.isInside(moveX, moveY, 16, 16)) {
 			switch (moveState) {
-			case 0: // '\0'
+			case 0:
 				scoreCounter.add(1000);
-				Ball ball = activeBall;
 				activeBall.velocityY = 0;
-				ball.velocityX = activeBall.velocityY;
+				activeBall.velocityX = 0;
 				for (int i = 0; i < updatableCount; i++) {
 					GroupListener groupListener = updatables[i];
 					// Every updatable except the bonus, the effects and the two counters is reset.
@@ -479,13 +478,13 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				game.playSound(7, false);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				scoreCounter.add(2000);
 				triggerSpecial();
 				game.playSound(8, false);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				scoreCounter.add(6000);
 				triggerSpecial();
 				startMultiball();
@@ -511,9 +510,6 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				if (moveState < 3 && ++moveX > 176)
 					moveState = -1;
 			}
-			return;
-		} else {
-			return;
 		}
 	}
 
@@ -688,33 +684,33 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 						startMultiball();
 					int j = -1;
 					switch (hitResult) {
-					case 3: // '\003'
+					case 3:
 						j = 1;
 						break;
 
-					case 7: // '\007'
+					case 7:
 						startMove(0);
 						j = 3;
 						break;
 
-					case 8: // '\b'
+					case 8:
 						showMessage("Join us!");
 						startMove(1);
 						j = 5;
 						break;
 
-					case 9: // '\t'
+					case 9:
 						if (hit == targets[2].listener)
 							triggerSpecial();
 						j = 2;
 						break;
 
-					case 10: // '\n'
+					case 10:
 						showMessage("You have awakened us from our ancient slumber.");
 						j = 6;
 						break;
 
-					case 11: // '\013'
+					case 11:
 						showMessage("You have pretty skin. Give it to us!");
 						startMove(2);
 						j = 8;
@@ -877,19 +873,19 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			return;
 		synchronized (this) {
 			switch (j) {
-			case 2: // '\002'
-			case 5: // '\005'
+			case 2:
+			case 5:
 				int k = 0;
 				if (j == 5)
 					k = 1;
 				flippers[k].setPressed(1);
 				break;
 
-			case 10: // '\n'
+			case 10:
 				plunger.pull = 1;
 				break;
 
-			case 9: // '\t'
+			case 9:
 				// A kick starts only when none is running and 2 s have passed since the last one.
 				if (plungerCharge == -1
 						&& System.currentTimeMillis() > lastLaunchTime + 2000L)
@@ -906,15 +902,15 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			return;
 		synchronized (this) {
 			switch (j) {
-			case 5: // '\005'
-			case 2: // '\002'
+			case 5:
+			case 2:
 				int k = 0;
 				if (j == 5)
 					k = 1;
 				flippers[k].setPressed(0);
 				break;
 
-			case 10: // '\n'
+			case 10:
 				// The plunger fires on release, after pull was set on press.
 				plunger.launch();
 				break;

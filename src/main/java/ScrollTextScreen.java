@@ -80,11 +80,11 @@ public final class ScrollTextScreen extends Canvas
         catch(IllegalArgumentException illegalargumentexception) { }
         switch(j)
         {
-        case 1: // '\001'
+        case 1:
             scrollSpeed = -4;
             break;
 
-        case 6: // '\006'
+        case 6:
             scrollSpeed = 4;
             break;
         }
@@ -100,8 +100,8 @@ public final class ScrollTextScreen extends Canvas
         catch(IllegalArgumentException illegalargumentexception) { }
         switch(j)
         {
-        case 1: // '\001'
-        case 6: // '\006'
+        case 1:
+        case 6:
             scrollSpeed = 0;
             break;
         }
