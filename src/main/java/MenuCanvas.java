@@ -24,7 +24,7 @@ public class MenuCanvas extends Canvas implements GameConstants, Runnable {
     public boolean hidden;
 
     /**
-     * Needs game.game still set to load its images. showNotify() clears it, so build the menu
+     * Needs game.loader still set to load its images. showNotify() clears it, so build the menu
      * before it is first shown.
      */
     public MenuCanvas(Pinball game, String[] items) throws Exception {
@@ -34,8 +34,8 @@ public class MenuCanvas extends Canvas implements GameConstants, Runnable {
         hidden = true;
         this.game = game;
         this.items = items;
-        background = game.game.loadImage("/menu.png");
-        arrow = game.game.loadImage("/arr_m.png");
+        background = game.loader.loadImage("/menu.png");
+        arrow = game.loader.loadImage("/arr_m.png");
         // The arrow image holds three frames side by side, so one frame is a third of its width.
         arrowWidth = arrow.getWidth() / 3;
         arrowHeight = arrow.getHeight();
@@ -137,8 +137,8 @@ public class MenuCanvas extends Canvas implements GameConstants, Runnable {
 
     public final void showNotify() {
         // The first show releases the loader reference and collects it.
-        if (game.game != null) {
-            game.game = null;
+        if (game.loader != null) {
+            game.loader = null;
             System.gc();
         }
         hidden = false;

@@ -40,12 +40,12 @@ public class Pinball extends MIDlet
         // re-enable it, undoing setLoaded(false) from pauseApp.
         if(state == 0)
         {
-            if(game == null)
+            if(loader == null)
             {
-                game = new LoadingCanvas(this, this);
-                (new Thread(game)).start();
+                loader = new LoadingCanvas(this, this);
+                (new Thread(loader)).start();
             }
-            game.setLoaded(true);
+            loader.setLoaded(true);
         }
         refreshDisplay();
         if(currentSound != null)
@@ -54,8 +54,8 @@ public class Pinball extends MIDlet
 
     public final void pauseApp()
     {
-        if(state == 0 && game != null)
-            game.setLoaded(false);
+        if(state == 0 && loader != null)
+            loader.setLoaded(false);
         stopSound();
     }
 
@@ -68,10 +68,10 @@ public class Pinball extends MIDlet
         // even without a new score.
         if(screens[2] != null)
             ((MenuCanvas)screens[2]).running = false;
-        if(state == 0 && game != null)
+        if(state == 0 && loader != null)
         {
-            game.aborted = true;
-            game.setLoaded(true);
+            loader.aborted = true;
+            loader.setLoaded(true);
         }
         if(gameThread != null)
         {
@@ -391,7 +391,7 @@ public class Pinball extends MIDlet
      */
     public byte pendingAction = 0;
     public HighScoreScreen highScoreScreen;
-    public LoadingCanvas game = null;
+    public LoadingCanvas loader = null;
     public String playerName = "Ash";
     public boolean skipMusicChange;
 

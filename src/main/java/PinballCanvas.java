@@ -129,39 +129,39 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 
 		}
 
-		game.game.advance();
-		scoreBanner = game.game.loadImage("/score.png");
-		game.game.advance();
-		go1Image = game.game.loadImage("/go1.png");
-		go2Image = game.game.loadImage("/go2.png");
-		game.game.advance();
-		go3LeftImage = game.game.loadImage("/go3_1.png");
-		go3RightImage = game.game.loadImage("/go3_2.png");
-		go3MiddleImage = game.game.loadImage("/go3_m.png");
-		game.game.advance();
-		deskImage = game.game.loadImage("/desk.png");
-		game.game.advance();
+		game.loader.advance();
+		scoreBanner = game.loader.loadImage("/score.png");
+		game.loader.advance();
+		go1Image = game.loader.loadImage("/go1.png");
+		go2Image = game.loader.loadImage("/go2.png");
+		game.loader.advance();
+		go3LeftImage = game.loader.loadImage("/go3_1.png");
+		go3RightImage = game.loader.loadImage("/go3_2.png");
+		go3MiddleImage = game.loader.loadImage("/go3_m.png");
+		game.loader.advance();
+		deskImage = game.loader.loadImage("/desk.png");
+		game.loader.advance();
 		bumperImages = new Image[8];
 		for (int i = 0; i < 8; i++) {
-			bumperImages[i] = game.game.loadImage(game.imagePath("i" + i));
-			game.game.advance();
+			bumperImages[i] = game.loader.loadImage(game.imagePath("i" + i));
+			game.loader.advance();
 		}
 
 		moveImages = new Image[6];
 		moveFrameCounts = new int[6];
 		for (int i = 0; i < moveImages.length; i++) {
-			moveImages[i] = game.game.loadImage(game.imagePath("mov" + i));
+			moveImages[i] = game.loader.loadImage(game.imagePath("mov" + i));
 			// Frame count is the strip width divided by the 16 px frame width. A 64 px strip gives
 			// 4 frames.
 			moveFrameCounts[i] = moveImages[i].getWidth() / 16;
 		}
 
-		game.game.advance();
+		game.loader.advance();
 		flipperImages = new Image[6];
 		for (int i = 0; i < 6; i++)
-			flipperImages[i] = game.game.loadImage(game.imagePath("flipper" + i));
+			flipperImages[i] = game.loader.loadImage(game.imagePath("flipper" + i));
 
-		ballImage = game.game.loadImage(game.imagePath("ball"));
+		ballImage = game.loader.loadImage(game.imagePath("ball"));
 		flippers[0] = new Flipper(this, toFixedX(56), toFixedY(178));
 		addObject(flippers[0]);
 		flippers[1] = new Flipper(this, toFixedX(106), toFixedY(178));
@@ -514,9 +514,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	}
 
 	public final void run() {
-		// After this, game.game can no longer be used, so every asset load in initLevel must
+		// After this, game.loader can no longer be used, so every asset load in initLevel must
 		// already have happened.
-		game.game = null;
+		game.loader = null;
 		System.gc();
 		while (!stopped) {
 			// Frames are spaced at least 20 ms apart. Tickers run every 500 ms.

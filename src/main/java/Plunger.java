@@ -18,7 +18,7 @@ public class Plunger extends PhysicsBody implements Renderable {
         pull = 0;
         originX = x;
         originY = y;
-        image = table.game.game.loadImage("/plunger.png");
+        image = table.game.loader.loadImage("/plunger.png");
     }
 
     public final void launch() {

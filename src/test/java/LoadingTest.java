@@ -7,7 +7,7 @@ public class LoadingTest {
     public void tableResourcesMoveTheBarTheStepsTheLoaderLeavesThem() throws Exception {
         Pinball pinball = Emulator.start();
         LoadingCanvas loader = new LoadingCanvas(pinball, pinball);
-        pinball.game = loader;
+        pinball.loader = loader;
         Emulator.display().setCurrent(loader);
         Emulator.waitFor("the loader in front", loader::isShown, 5000);
         new PinballCanvas(pinball).initLevel();
