@@ -168,8 +168,8 @@ public class HighScoreScreen extends Canvas
         else
             title = "NEW #" + (highlightIndex + 1) + " SCORE!";
         if(title != null)
-            g.drawString(title, w / 2, 5, 17);
-        g.drawString("High Scores".toUpperCase(), w / 2, y + ySubtitle + 4, 17);
+            g.drawString(title, w / 2, 5, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("High Scores".toUpperCase(), w / 2, y + ySubtitle + 4, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
         g.drawRect(0, 0, w, y);
         g.drawRect(0, y + ySubtitle, w, y);
@@ -182,10 +182,10 @@ public class HighScoreScreen extends Canvas
             // Each cell is clipped so a long name cannot run into the score column. Scores are
             // right-aligned with a 2 px margin.
             g.setClip(2, y + 2, nameX, y);
-            g.drawString(names[i], 2, y + 3, 20);
+            g.drawString(names[i], 2, y + 3, Graphics.TOP | Graphics.LEFT);
             g.setClip(nameX, y + 2, w - nameX, y);
             String s = String.valueOf(scores[i]);
-            g.drawString(s, w - g.getFont().stringWidth(s) - 2, y + 3, 20);
+            g.drawString(s, w - g.getFont().stringWidth(s) - 2, y + 3, Graphics.TOP | Graphics.LEFT);
             y += g.getFont().getHeight() + 2;
             g.setColor(0);
             g.setClip(0, 0, w, h);

@@ -155,8 +155,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
                 }
                 stream.close();
                 output.close();
-                // Format 1 is the Nokia tone format.
-                midlet.sounds[index] = new Sound(output.toByteArray(), 1);
+                midlet.sounds[index] = new Sound(output.toByteArray(), Sound.FORMAT_TONE);
                 midlet.sounds[index].setSoundListener(game);
                 advance();
             }
@@ -229,8 +228,8 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         midlet.handleKey(keyCode);
-        // -7 is the right soft key on Nokia devices, matching the "Exit" label drawn bottom right.
-        if (keyCode == -7) {
+        // The right soft key, matching the "Exit" label drawn bottom right.
+        if (keyCode == KEY_SOFTKEY2) {
             midlet.exitGame();
         }
     }

@@ -113,8 +113,7 @@ public class NameEntryCanvas extends Canvas implements GameConstants, Runnable, 
         if (game.handleKey(keyCode)) {
             return;
         }
-        // Codes 48 to 57 are the digit keys; game actions 2 and 5 are LEFT and RIGHT.
-        if ((keyCode >= 48 && keyCode <= 57) || keyCode == getKeyCode(2) || keyCode == getKeyCode(5)) {
+        if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == getKeyCode(LEFT) || keyCode == getKeyCode(RIGHT)) {
             editName();
         }
     }

@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.sound.SoundListener;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -164,9 +165,8 @@ public class Pinball extends MIDlet
 
     public final boolean handleKey(int i)
     {
-        // 35 is the MIDP key code for '#', so sound toggles from any screen that forwards its keys
-        // here.
-        if(i == 35)
+        // Sound toggles with '#' from any screen that forwards its keys here.
+        if(i == Canvas.KEY_POUND)
         {
             setSoundEnabled(!soundEnabled);
             return true;
@@ -327,12 +327,11 @@ public class Pinball extends MIDlet
 
     public final void soundStateChanged(Sound sound, int i)
     {
-        // Nokia Sound reports 0 for playing and 1 for stopped. currentSound follows the playing
-        // sound so that stopSound and startApp can act on it.
-        if(i == 1)
+        // currentSound follows the playing sound so that stopSound and startApp can act on it.
+        if(i == Sound.SOUND_STOPPED)
             currentSound = null;
         else
-        if(i == 0)
+        if(i == Sound.SOUND_PLAYING)
             currentSound = sound;
     }
 

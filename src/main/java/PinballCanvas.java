@@ -758,7 +758,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		// repainted. The queue is cleared either way.
 		if (redrawNeeded) {
 			redrawNeeded = false;
-			g1.drawImage(deskImage, 0, 0, 20);
+			g1.drawImage(deskImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < drawableCount; i++)
 				drawables[i].draw(g1);
 
@@ -793,14 +793,14 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	 */
 	public final void drawOverDesk(Graphics g1, Image image, int x, int y, int shift, int w, int h) {
 		g1.setClip(x, y, w, h);
-		g1.drawImage(deskImage, 0, 0, 20);
+		g1.drawImage(deskImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (image != null)
-			g1.drawImage(image, x - shift, y, 20);
+			g1.drawImage(image, x - shift, y, Graphics.TOP | Graphics.LEFT);
 		g1.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawBall(Graphics g1, int i, int j) {
-		g1.drawImage(ballImage, i, j, 3);
+		g1.drawImage(ballImage, i, j, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private final void showMessage(String s) {
@@ -819,41 +819,41 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		messageScroll = 0;
 	}
 
-	private final int mapKey(int i) {
-		int j = 0;
-		// Key codes 48 to 57 are the digits '0' to '9', and 42 is '*'. Key '3' maps to LEFT (2),
-		// '8' to RIGHT (5) and '5' to GAME_A (9). Other digits, DOWN and FIRE map to 10 (plunger),
-		// and '*' maps to nothing.
-		if (i == 51)
-			j = 2;
-		else if (i == 56)
-			j = 5;
-		else if (i == 53) // '5'
-			j = 9;
-		else if (i == 49 || i == 50 || i == 52 || i == 54 || i == 55
-				|| i == 57 || i == 48)
-			j = 10;
-		else if (i != 42)
+	private final int mapKey(int keyCode) {
+		int action = 0;
+		// Key '3' maps to LEFT, '8' to RIGHT and '5' to GAME_A. Other digits, DOWN and FIRE map to
+		// GAME_B (plunger), and '*' maps to nothing.
+		if (keyCode == KEY_NUM3)
+			action = LEFT;
+		else if (keyCode == KEY_NUM8)
+			action = RIGHT;
+		else if (keyCode == KEY_NUM5)
+			action = GAME_A;
+		else if (keyCode == KEY_NUM1 || keyCode == KEY_NUM2 || keyCode == KEY_NUM4
+				|| keyCode == KEY_NUM6 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9
+				|| keyCode == KEY_NUM0)
+			action = GAME_B;
+		else if (keyCode != KEY_STAR)
 			try {
-				j = getGameAction(i);
+				action = getGameAction(keyCode);
 			} catch (IllegalArgumentException illegalargumentexception) {
 			}
-		if (j == 6 || j == 8)
-			j = 10;
-		return j;
+		if (action == DOWN || action == FIRE)
+			action = GAME_B;
+		return action;
 	}
 
-	public final void keyPressed(int i) {
-		if (game.handleKey(i))
+	public final void keyPressed(int keyCode) {
+		if (game.handleKey(keyCode))
 			return;
 		if (System.currentTimeMillis() - showTime > 0L) {
-			// -7 and -6 are the right and left soft keys, labelled "Help" and "Pause" in paint().
-			if (i == -7) {
+			// The right and left soft keys are labelled "Help" and "Pause" in paint().
+			if (keyCode == KEY_SOFTKEY2) {
 				if (introOffset == 0)
 					game.setState((byte) 3);
 				return;
 			}
-			if (i == -6) {
+			if (keyCode == KEY_SOFTKEY1) {
 				if (introOffset == 0) {
 					game.playSound(12, true);
 					((MenuCanvas) game.screens[2]).resetSelection(false);
@@ -868,24 +868,24 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			showMessage(null);
 			repaint();
 		}
-		int j = mapKey(i);
-		if (j == 0 || stopped || paused)
+		int action = mapKey(keyCode);
+		if (action == 0 || stopped || paused)
 			return;
 		synchronized (this) {
-			switch (j) {
-			case 2:
-			case 5:
-				int k = 0;
-				if (j == 5)
-					k = 1;
-				flippers[k].setPressed(1);
+			switch (action) {
+			case LEFT:
+			case RIGHT:
+				int side = 0;
+				if (action == RIGHT)
+					side = 1;
+				flippers[side].setPressed(1);
 				break;
 
-			case 10:
+			case GAME_B:
 				plunger.pull = 1;
 				break;
 
-			case 9:
+			case GAME_A:
 				// A kick starts only when none is running and 2 s have passed since the last one.
 				if (plungerCharge == -1
 						&& System.currentTimeMillis() > lastLaunchTime + 2000L)
@@ -896,21 +896,21 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		return;
 	}
 
-	public final void keyReleased(int i) {
-		int j = mapKey(i);
-		if (j == 0 || stopped || paused)
+	public final void keyReleased(int keyCode) {
+		int action = mapKey(keyCode);
+		if (action == 0 || stopped || paused)
 			return;
 		synchronized (this) {
-			switch (j) {
-			case 5:
-			case 2:
-				int k = 0;
-				if (j == 5)
-					k = 1;
-				flippers[k].setPressed(0);
+			switch (action) {
+			case RIGHT:
+			case LEFT:
+				int side = 0;
+				if (action == RIGHT)
+					side = 1;
+				flippers[side].setPressed(0);
 				break;
 
-			case 10:
+			case GAME_B:
 				// The plunger fires on release, after pull was set on press.
 				plunger.launch();
 				break;
@@ -933,15 +933,15 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	public final void paint(Graphics g1) {
 		if (introOffset > 0) {
             int j1 = scoreBanner.getHeight();
-			g1.drawImage(backBuffer, 0, 0, 20);
-			g1.drawImage(scoreBanner, 0, introOffset - j1, 20);
+			g1.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g1.drawImage(scoreBanner, 0, introOffset - j1, Graphics.TOP | Graphics.LEFT);
 			if (introOffset >= j1) {
 				g1.setColor(0xffffff);
 				g1.fillRect(0, j1, getWidth(), getHeight() - j1);
 				if (showBonusOne)
-					g1.drawImage(go1Image, 5, 14, 20);
+					g1.drawImage(go1Image, 5, 14, Graphics.TOP | Graphics.LEFT);
 				if (showBonusTwo)
-					g1.drawImage(go2Image, 88, 95, 20);
+					g1.drawImage(go2Image, 88, 95, Graphics.TOP | Graphics.LEFT);
 				if (holdTimedOut) {
 					g1.setFont(boldFont);
 					g1.setColor(0xffffff);
@@ -951,29 +951,29 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 							+ go3RightImage.getWidth();
 					int i = (screenWidth - i2) / 2;
 					int j = 161;
-					g1.drawImage(go3LeftImage, i, j, 20);
+					g1.drawImage(go3LeftImage, i, j, Graphics.TOP | Graphics.LEFT);
 					i += go3LeftImage.getWidth();
 					// The middle tile is drawn once per pixel column to stretch the box to the
 					// text width plus 2.
 					for (int l3 = 0; l3 < k1; l3++) {
-						g1.drawImage(go3MiddleImage, i, j, 20);
+						g1.drawImage(go3MiddleImage, i, j, Graphics.TOP | Graphics.LEFT);
 						i++;
 					}
 
-					g1.drawString(s, i - k1 + 2, j + 6, 20);
-					g1.drawImage(go3RightImage, i, j, 20);
+					g1.drawString(s, i - k1 + 2, j + 6, Graphics.TOP | Graphics.LEFT);
+					g1.drawImage(go3RightImage, i, j, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (paused) {
 				g1.setFont(labelFont);
 				g1.setColor(0);
-				g1.drawString("OK", 1, getHeight() + 2, 36);
+				g1.drawString("OK", 1, getHeight() + 2, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} else {
 			// The kick shakes the view sideways by charge * 2 - 3 px: +3, +1, then -1.
 			if (plungerCharge > 0)
 				g1.translate((plungerCharge << 1) - 3, 0);
-			g1.drawImage(backBuffer, 0, 0, 20);
+			g1.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (ballCounter.count >= 0) {
 				for (int i1 = 0; i1 < 3; i1++)
 					balls[i1].draw(g1);
@@ -984,14 +984,14 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				// Each animation strip holds frames 16 px wide. Shifting the image left by
 				// moveFrame * 16 brings the current frame into the 16x16 clip.
 				g1.drawImage(moveImages[moveState], moveX - moveFrame * 16,
-						moveY, 20);
+						moveY, Graphics.TOP | Graphics.LEFT);
 				g1.setClip(0, 0, screenWidth, screenHeight);
 			}
 			if (message != null) {
 				g1.setColor(0);
 				g1.setFont(tinyFont);
 				g1.setClip(29, 33, 83, 16);
-				g1.drawString(message, 112 - messageScroll, 33, 20);
+				g1.drawString(message, 112 - messageScroll, 33, Graphics.TOP | Graphics.LEFT);
 				g1.setClip(0, 0, screenWidth, screenHeight);
 			}
 			if (showStartHint) {
@@ -1003,13 +1003,13 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				int l = menuY + tinyFont.getHeight() / 2;
 				for (int j2 = 0; j2 < tutorialLines.length; j2++)
 					g1.drawString(tutorialLines[j2], screenWidth / 2, l + j2
-							* tinyFont.getHeight(), 17);
+							* tinyFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 
 			}
 			g1.setFont(labelFont);
 			g1.setColor(0);
-			g1.drawString("Pause", 1, getHeight(), 36);
-			g1.drawString("Help", getWidth(), getHeight(), 40);
+			g1.drawString("Pause", 1, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+			g1.drawString("Help", getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 

@@ -49,7 +49,7 @@ public final class ScrollTextScreen extends Canvas
         g.drawRect(0, k, getWidth(), 1);
         g.setFont(titleFont3);
         g.setColor(0xc10e12);
-        g.drawString(title, i, 1, 17);
+        g.drawString(title, i, 1, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, j + 2, getWidth(), (k - j) + -2);
         g.setFont(lineFont);
         g.setColor(0x433013);
@@ -59,7 +59,7 @@ public final class ScrollTextScreen extends Canvas
         int i1 = j - (scrollY - l * lineFont.getHeight());
         for(int j1 = l; j1 < lines.length && i1 < getHeight(); j1++)
         {
-            g.drawString(lines[j1], i, i1, 17);
+            g.drawString(lines[j1], i, i1, Graphics.TOP | Graphics.HCENTER);
             i1 += lineFont.getHeight();
         }
 
@@ -73,18 +73,17 @@ public final class ScrollTextScreen extends Canvas
         int j = 0;
         try
         {
-            // getGameAction throws for invalid codes, which count as no action. Action 1 is UP and
-            // 6 is DOWN.
+            // getGameAction throws for invalid codes, which count as no action.
             j = getGameAction(i);
         }
         catch(IllegalArgumentException illegalargumentexception) { }
         switch(j)
         {
-        case 1:
+        case UP:
             scrollSpeed = -4;
             break;
 
-        case 6:
+        case DOWN:
             scrollSpeed = 4;
             break;
         }
@@ -100,8 +99,8 @@ public final class ScrollTextScreen extends Canvas
         catch(IllegalArgumentException illegalargumentexception) { }
         switch(j)
         {
-        case 1:
-        case 6:
+        case UP:
+        case DOWN:
             scrollSpeed = 0;
             break;
         }

@@ -1,9 +1,13 @@
 // Stand-in for the Nokia UI API class of a device, which no registry serves.
 // It plays nothing; it keeps its state and tells its listener
-// 0 when it plays or resumes and 1 when it stops.
+// when it plays or resumes and when it stops.
 package com.nokia.mid.sound;
 
 public class Sound {
+    public static final int FORMAT_TONE = 1;
+    public static final int SOUND_PLAYING = 0;
+    public static final int SOUND_STOPPED = 1;
+
     private boolean playing;
     private boolean stopped;
     private SoundListener listener;
@@ -14,14 +18,14 @@ public class Sound {
     public void play(int loops) {
         playing = true;
         stopped = false;
-        tell(0);
+        tell(SOUND_PLAYING);
     }
 
     public void stop() {
         if (playing) {
             playing = false;
             stopped = true;
-            tell(1);
+            tell(SOUND_STOPPED);
         }
     }
 
@@ -29,7 +33,7 @@ public class Sound {
         if (stopped) {
             stopped = false;
             playing = true;
-            tell(0);
+            tell(SOUND_PLAYING);
         }
     }
 
