@@ -116,7 +116,7 @@ public class Pinball extends MIDlet
         // start the state 0 screen is dropped and gc requested to free its memory.
         if(gameThread != null)
         {
-            engine.updateFlippers();
+            engine.resetFlippers();
             engine.wake();
         } else
         {

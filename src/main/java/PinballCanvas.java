@@ -91,16 +91,16 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		random = new Random(System.currentTimeMillis());
 		// The help box is one line taller and 10 px wider than its text, and it is centred on the
 		// screen.
-		menuHeight = (1 + tutorialLines.length) * tinyFont.getHeight();
-		menuWidth = 0;
+		hintHeight = (1 + tutorialLines.length) * tinyFont.getHeight();
+		hintWidth = 0;
 		for (int i = 0; i < tutorialLines.length; i++) {
 			int j = tinyFont.stringWidth(tutorialLines[i]);
-			if (j > menuWidth)
-				menuWidth = j;
+			if (j > hintWidth)
+				hintWidth = j;
 		}
-		menuWidth += 10;
-		menuX = (screenWidth - menuWidth) / 2;
-		menuY = (screenHeight - menuHeight) / 2;
+		hintWidth += 10;
+		hintX = (screenWidth - hintWidth) / 2;
+		hintY = (screenHeight - hintHeight) / 2;
 	}
 
 	public final void initLevel() throws Exception {
@@ -109,7 +109,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			balls[i] = new Ball(this);
 
 		activeBall = balls[0];
-		walls = new Collidable2[100];
+		collidables = new Collidable2[100];
 		drawables = new Collidable[100];
 		updatables = new GroupListener[100];
 		flippers = new Flipper[2];
@@ -337,7 +337,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		ballStartTime = System.currentTimeMillis();
 	}
 
-	public final void updateFlippers() {
+	public final void resetFlippers() {
 		if (ballCounter.count >= 0) {
 			flippers[0].reset();
 			flippers[1].reset();
@@ -351,58 +351,58 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		addUpdatable(renderable);
 	}
 
-	public final GroupListener addUpdatable(GroupListener groupListener) {
+	public final GroupListener addUpdatable(GroupListener updatable) {
 		// The 100 cap matches the array sizes and keeps the byte counters below 127. When full,
 		// the object is dropped and null is returned.
 		if (updatableCount >= 100)
 			return null;
-		updatables[updatableCount++] = groupListener;
-		return groupListener;
+		updatables[updatableCount++] = updatable;
+		return updatable;
 	}
 
-	public final Collidable2 addCollidable(Collidable2 collidable2) {
-		if (wallCount >= 100)
+	public final Collidable2 addCollidable(Collidable2 collidable) {
+		if (collidableCount >= 100)
 			return null;
-		walls[wallCount++] = collidable2;
-		collidable2.addToGrid(collidable2);
-		return collidable2;
-	}
-
-	public final Collidable addDrawable(Collidable collidable) {
-		if (drawableCount >= 100)
-			return null;
-		drawables[drawableCount++] = collidable;
+		collidables[collidableCount++] = collidable;
+		collidable.addToGrid(collidable);
 		return collidable;
 	}
 
-	public final void addBumper(int i, int j, int k, int l, int i1,
-			int j1) {
-		currentSegment = (PhysicsBody) addCollidable(newSegment(i, j, k, l, i1,
-				j1));
+	public final Collidable addDrawable(Collidable drawable) {
+		if (drawableCount >= 100)
+			return null;
+		drawables[drawableCount++] = drawable;
+		return drawable;
 	}
 
-	public final void addSegment(int i, int j) {
-		currentSegment = (PhysicsBody) addCollidable(newLinkedSegment(i, j));
+	public final void addBumper(int x1, int y1, int x2, int y2, int width,
+			int force) {
+		currentSegment = (PhysicsBody) addCollidable(newSegment(x1, y1, x2, y2, width,
+				force));
 	}
 
-	public final PhysicsBody newSegment(int i, int j, int k, int l, int i1,
-			int j1) {
-		return new PhysicsBody(this, toFixedX(i), toFixedY(j), toFixedX(k),
-				toFixedY(l), toFixed(i1), j1);
+	public final void addSegment(int x, int y) {
+		currentSegment = (PhysicsBody) addCollidable(newLinkedSegment(x, y));
 	}
 
-	public final PhysicsBody newLinkedSegment(int i, int j) {
+	public final PhysicsBody newSegment(int x1, int y1, int x2, int y2, int width,
+			int force) {
+		return new PhysicsBody(this, toFixedX(x1), toFixedY(y1), toFixedX(x2),
+				toFixedY(y2), toFixed(width), force);
+	}
+
+	public final PhysicsBody newLinkedSegment(int x, int y) {
 		return new PhysicsBody(this, currentSegment.endPoint.posX,
-				currentSegment.endPoint.posY, toFixedX(i), toFixedY(j),
+				currentSegment.endPoint.posY, toFixedX(x), toFixedY(y),
 				currentSegment.thickness * 2, currentSegment.force);
 	}
 
-	public final Bumper newGuide(int i, int j, int k, int l) {
-		return new Bumper(this, toFixedX(i), toFixedY(j), toFixed(k), l);
+	public final Bumper newGuide(int x, int y, int diameter, int force) {
+		return new Bumper(this, toFixedX(x), toFixedY(y), toFixed(diameter), force);
 	}
 
-	public final void addGuide(int i, int j, int k, int l) {
-		addCollidable(newGuide(i, j, k, l));
+	public final void addGuide(int x, int y, int diameter, int force) {
+		addCollidable(newGuide(x, y, diameter, force));
 	}
 
 	public final synchronized void wake() {
@@ -552,7 +552,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 								bonus.visible = false;
 								addToDrawQueue(bonus);
 								activeBall.endDrag();
-								saveStartTime = System.currentTimeMillis();
+								playStartTime = System.currentTimeMillis();
 								ballInPlay = true;
 								redrawNeeded = true;
 							}
@@ -722,7 +722,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			}
 
 			hitList.removeAllElements();
-		} else if (frameTime - saveStartTime < 5000L) {
+		} else if (frameTime - playStartTime < 5000L) {
 			hitResult = 2;
 			activeBall.velocityY = -Math.abs(activeBall.velocityY);
 		} else {
@@ -775,16 +775,16 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		drawQueue.removeAllElements();
 	}
 
-	public final void addToDrawQueue(Collidable collidable) {
-		drawQueue.addElement(collidable);
+	public final void addToDrawQueue(Collidable drawable) {
+		drawQueue.addElement(drawable);
 	}
 
-	public final void addTicker(Drawable drawable) {
-		tickers.addElement(drawable);
+	public final void addTicker(Drawable ticker) {
+		tickers.addElement(ticker);
 	}
 
-	public final void removeTicker(Drawable drawable) {
-		tickers.removeElement(drawable);
+	public final void removeTicker(Drawable ticker) {
+		tickers.removeElement(ticker);
 	}
 
 	/**
@@ -996,11 +996,11 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			}
 			if (showStartHint) {
 				g1.setColor(0xffffff);
-				g1.fillRect(menuX, menuY, menuWidth, menuHeight);
+				g1.fillRect(hintX, hintY, hintWidth, hintHeight);
 				g1.setColor(0);
-				g1.drawRect(menuX, menuY, menuWidth, menuHeight);
+				g1.drawRect(hintX, hintY, hintWidth, hintHeight);
 				g1.setFont(tinyFont);
-				int l = menuY + tinyFont.getHeight() / 2;
+				int l = hintY + tinyFont.getHeight() / 2;
 				for (int j2 = 0; j2 < tutorialLines.length; j2++)
 					g1.drawString(tutorialLines[j2], screenWidth / 2, l + j2
 							* tinyFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
@@ -1061,10 +1061,10 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 			200, 2000, 5000, 1000 };
 
 	// Collidables
-	public Collidable2[] walls;
+	public Collidable2[] collidables;
 	public Collidable[] drawables;
 	public GroupListener[] updatables;
-	public byte wallCount;
+	public byte collidableCount;
 	public byte drawableCount;
 	public byte updatableCount;
 
@@ -1085,15 +1085,16 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 	public Vector drawQueue;
 	public Graphics backGraphics;
 	public boolean ballInPlay;
-	public long saveStartTime;
+	public long playStartTime;
 
 	// Messages and HUD
 	public String message;
 	public int messageScroll;
-	public int menuX;
-	public int menuY;
-	public int menuWidth;
-	public int menuHeight;
+	/** The start hint's box. */
+	public int hintX;
+	public int hintY;
+	public int hintWidth;
+	public int hintHeight;
 
 	
 	public Bonus bonus;

@@ -151,12 +151,12 @@ public class PhysicsTest {
     public void ballBelowTheFlippersIsSavedForFiveSecondsThenLost() throws Exception {
         table.ballInPlay = true;
         table.frameTime = System.currentTimeMillis();
-        table.saveStartTime = table.frameTime - 1000;
+        table.playStartTime = table.frameTime - 1000;
         Emulator.place(table, 81, 195, 0, 100);
         Emulator.step(table);
         assertEquals(2, table.hitResult);
         assertTrue(table.activeBall.velocityY < 0);
-        table.saveStartTime = table.frameTime - 6000;
+        table.playStartTime = table.frameTime - 6000;
         Emulator.place(table, 81, 195, 0, 100);
         Emulator.step(table);
         assertEquals(13, table.hitResult);

@@ -20,10 +20,10 @@ public class ScoringTest {
     }
 
     private Capture captureAt(int x, int y) {
-        for (int i = 0; i < table.wallCount; i++) {
-            if (table.walls[i] instanceof Capture && ((Capture) table.walls[i]).sprite.x == x
-                    && ((Capture) table.walls[i]).sprite.y == y) {
-                return (Capture) table.walls[i];
+        for (int i = 0; i < table.collidableCount; i++) {
+            if (table.collidables[i] instanceof Capture && ((Capture) table.collidables[i]).sprite.x == x
+                    && ((Capture) table.collidables[i]).sprite.y == y) {
+                return (Capture) table.collidables[i];
             }
         }
         throw new AssertionError("no capture at " + x + "," + y);

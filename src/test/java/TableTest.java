@@ -83,7 +83,7 @@ public class TableTest {
     public void d_lostBallScrollsAndTheNextIsServed() throws Exception {
         int balls = table.ballCounter.count;
         synchronized (table) {
-            table.saveStartTime = 0;
+            table.playStartTime = 0;
             Emulator.place(table, 166, 200, 0, 0);
         }
         Emulator.waitFor("Ball lost", () -> "Ball lost".equals(table.message), 2000);
