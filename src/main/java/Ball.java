@@ -40,7 +40,7 @@ public class Ball extends Bumper
         posX = other.posX;
         posY = other.posY;
         radius = other.radius;
-        hasMoved = true;
+        live = true;
     }
 
     public final void reset()
@@ -57,7 +57,7 @@ public class Ball extends Bumper
 
     public final void draw(Graphics g)
     {
-        if(hasMoved && (!canvas.bonus.suppressed || !active))
+        if(live && (!canvas.bonus.suppressed || !active))
             canvas.drawBall(g, screenX, screenY);
     }
 
@@ -190,7 +190,8 @@ public class Ball extends Bumper
     public int velocityY;
     public Point minCell;
     public Point maxCell;
-    public boolean hasMoved;
+    /** In play: moved, hit and drawn each frame. Multiball has all three live. */
+    public boolean live;
     public int screenX;
     public int screenY;
     public int savedX;

@@ -40,7 +40,7 @@ public class Flipper extends PhysicsBody implements Renderable {
         if (angle != target) {
             setAngle(rising ? angle + 1 : angle - 1);
             for (int i = 0; !rising && i < table.balls.length; i++) {
-                if (table.balls[i].hasMoved) {
+                if (table.balls[i].live) {
                     pushUnder(table.balls[i]);
                 }
             }

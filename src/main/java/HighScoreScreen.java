@@ -43,7 +43,7 @@ public class HighScoreScreen extends Canvas
     }
 
     public static final Font smallFont;
-    public static final Font titleFont2;
+    public static final Font headingFont;
     /**
      * Declared final but filled from the store and shifted by addScore. scoreCount comes from its
      * length, so scores must have as many entries.
@@ -143,14 +143,14 @@ public class HighScoreScreen extends Canvas
     {
         final int w = getWidth();
         final int h = getHeight();
-        int y = titleFont2.getHeight() + 4;
+        int y = headingFont.getHeight() + 4;
         // Height of the whole table: one row of font height plus 2 per entry.
         final int ySubtitle = (smallFont.getHeight() + 2) * scoreCount;
         String title = null;
         String subtitle = "High Scores".toUpperCase();
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);
-        g.setFont(titleFont2);
+        g.setFont(headingFont);
         g.setColor(0x433013);
         g.fillRect(0, 0, w, y);
         g.fillRect(0, ySubtitle + y, w, y);
@@ -244,7 +244,7 @@ public class HighScoreScreen extends Canvas
     static 
     {
         smallFont = GameConstants.plainFont;
-        titleFont2 = GameConstants.boldFont;
+        headingFont = GameConstants.boldFont;
         scoreCount = names.length;
     }
 }

@@ -132,14 +132,14 @@ public class Pinball extends MIDlet
         display.setCurrent(screens[state]);
     }
 
-    public final void setState(byte byte0)
+    public final void setState(byte newState)
     {
         // previousState changes only on a real transition, so re-entering the current state keeps
         // the return target used by OK on screens[3].
-        if(byte0 != state)
+        if(newState != state)
         {
             previousState = state;
-            state = byte0;
+            state = newState;
         }
         if(state == 1)
             skipMusicChange = true;

@@ -47,8 +47,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		// The sum is formed in long because x*x + y*y can exceed the int range for fixed-point
 		// inputs.
 		long l = (long) x * (long) x + (long) y * (long) y;
-		long l1;
-		l1 = (l);
+		long l1 = l;
 		long l2;
 		if (l <= 0L)
 			return 0;
@@ -302,9 +301,9 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 		holdStartTime = 0L;
 		ballStage = 1;
 		activeBall = balls[0];
-		balls[0].hasMoved = true;
-		balls[1].hasMoved = false;
-		balls[2].hasMoved = false;
+		balls[0].live = true;
+		balls[1].live = false;
+		balls[2].live = false;
 		introOffset = 0;
 		holdTimedOut = false;
 		showBonusTwo = false;
@@ -541,7 +540,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 				if (introOffset == 0) {
 					advanceMove();
 					for (int k = 0; k < 3; k++)
-						if (balls[k].hasMoved) {
+						if (balls[k].live) {
 							activeBall = balls[k];
 							applyMove();
 							// Runs once per serve, the first time the ball passes left of the
@@ -736,7 +735,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 					showMessage("Ball lost");
 			} else {
 				ballStage--;
-				activeBall.hasMoved = false;
+				activeBall.live = false;
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public final class ScrollTextScreen extends Canvas
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
         int i = getWidth() / 2;
-        int j = titleFont3.getHeight();
+        int j = headingFont.getHeight();
         int k = getHeight() - 2;
         g.setColor(0x433013);
         g.fillRect(0, 0, getWidth(), j);
@@ -47,7 +47,7 @@ public final class ScrollTextScreen extends Canvas
         g.drawRect(0, j, getWidth(), 1);
         g.setColor(0x433013);
         g.drawRect(0, k, getWidth(), 1);
-        g.setFont(titleFont3);
+        g.setFont(headingFont);
         g.setColor(0xc10e12);
         g.drawString(title, i, 1, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, j + 2, getWidth(), (k - j) + -2);
@@ -119,7 +119,7 @@ public final class ScrollTextScreen extends Canvas
         scrollSpeed = 0;
     }
 
-    public Font titleFont3;
+    public Font headingFont;
     public Font lineFont;
     public int scrollY;
     public int scrollSpeed;
@@ -131,7 +131,7 @@ public final class ScrollTextScreen extends Canvas
 
     public ScrollTextScreen(Pinball pinball, String title, String lines[])
     {
-        titleFont3 = GameConstants.titleFont;
+        headingFont = GameConstants.titleFont;
         lineFont = GameConstants.tinyFont;
         this.title = title;
         this.lines = lines;

@@ -131,10 +131,10 @@ public class ScoringTest {
             table.activeBall = table.balls[i];
             Emulator.place(table, 81, 195, 0, 100);
             Emulator.step(table);
-            assertFalse(table.balls[i].hasMoved);
+            assertFalse(table.balls[i].live);
         }
         assertEquals(1, table.ballStage);
-        assertTrue(table.balls[0].hasMoved);
+        assertTrue(table.balls[0].live);
     }
 
     @Test
