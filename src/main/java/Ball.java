@@ -51,25 +51,25 @@ public class Ball extends Bumper
         velocityY = 0;
         radius = canvas.toFixed(canvas.ballImage.getWidth()) / 2;
         updateCells();
-        active = true;
+        blinkHidden = true;
         canvas.addTicker(this);
     }
 
     public final void draw(Graphics g)
     {
-        if(live && (!canvas.bonus.suppressed || !active))
+        if(live && (!canvas.bonus.flashing || !blinkHidden))
             canvas.drawBall(g, screenX, screenY);
     }
 
     public final void tick()
     {
-        active = !active;
+        blinkHidden = !blinkHidden;
     }
 
-    public final void endDrag()
+    public final void stopBlinking()
     {
         canvas.removeTicker(this);
-        active = false;
+        blinkHidden = false;
     }
 
     public final void update()
@@ -185,7 +185,8 @@ public class Ball extends Bumper
         return screenX >= i && screenX <= i + k && screenY >= j && screenY <= j + l;
     }
 
-    public boolean active;
+    /** The ball's blink, while the bonus box flashes and the ball is served: hidden every other tick. */
+    public boolean blinkHidden;
     public int velocityX;
     public int velocityY;
     public Point minCell;

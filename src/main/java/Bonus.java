@@ -13,7 +13,7 @@ public class Bonus implements Collidable, GroupListener {
     public int multiplier;
     public boolean visible;
     /** Set while the box flashes for the extra ball. */
-    public boolean suppressed;
+    public boolean flashing;
 
     public Bonus(PinballCanvas table, int x, int y, int width) {
         this.table = table;
@@ -40,12 +40,12 @@ public class Bonus implements Collidable, GroupListener {
 
     /** Each new game. */
     public final void clear() {
-        suppressed = false;
+        flashing = false;
         reset();
     }
 
     public final void flash() {
-        suppressed = true;
+        flashing = true;
         // Blinks every 8 px of the message's scroll.
         visible = (table.messageScroll & 8) == 0;
         table.addToDrawQueue(this);
@@ -53,7 +53,7 @@ public class Bonus implements Collidable, GroupListener {
 
     /** The extra ball. */
     public final void award() {
-        suppressed = false;
+        flashing = false;
         visible = true;
         table.ballCounter.add(1);
         table.ballCounter.tick();

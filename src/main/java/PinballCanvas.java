@@ -550,7 +550,7 @@ public class PinballCanvas extends FullCanvas implements Runnable,
 								effects.start();
 								bonus.visible = false;
 								addToDrawQueue(bonus);
-								activeBall.endDrag();
+								activeBall.stopBlinking();
 								playStartTime = System.currentTimeMillis();
 								ballInPlay = true;
 								redrawNeeded = true;

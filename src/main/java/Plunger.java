@@ -36,7 +36,7 @@ public class Plunger extends PhysicsBody implements Renderable {
                 // Speed scales with release, e.g. release 26 gives -(400)*2 = -800.
                 PinballCanvas.getActiveBall(table).velocityY = (-(400 * (release) / 26) * 2);
                 PinballCanvas.getActiveBall(table).velocityX -= (release) * 2;
-                PinballCanvas.getActiveBall(table).endDrag();
+                PinballCanvas.getActiveBall(table).stopBlinking();
                 table.game.playSound(4, false);
                 return 5;
             }
